@@ -1,0 +1,91 @@
+package ch.swift.engine.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import ch.swift.engine.utility.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Extra keys shared with ScheduledService, which builds the alarm intent this receiver handles.
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+
+	public static final String BUNDLE_EXTRA_DAILY_NOTIFICATION = "BUNDLE_EXTRA_DAILY_NOTIFICATION";
+	
+	public static final String BUNDLE_EXTRA_IMAGE_ITEM = "BUNDLE_EXTRA_IMAGE_ITEM";
+	
+	public static final String COMMAND = "COMMAND";
+	public static final String FORCE = "FORCE";
+	
+	public static final String IMAGE_LINK = "IMAGE_LINK";
+	public static final String TITLE = "TITLE";
+	
+	public static final String COMMAND_DAILY_REPORT = "COMMAND_DAILY_REPORT";
+	public static final String INTENT_EXTRA_BUNDLE = "INTENT_EXTRA_BUNDLE";
+
+	public static void doNotification(Context context, boolean force, String title, String imageLinkNot){
+	}
+	
+	/**
+	 * Returns null on any failure, including a malformed URL or a connection error. BitmapFactory
+	 * also yields null when the bytes do not decode as an image, so callers must check for null.
+	 */
+	public static Bitmap getBitmapFromURL(String src) {
+	    try {
+	        URL url = new URL(src);
+	        HttpURLConnection connection = (HttpURLConnection) url
+	                .openConnection();
+	        connection.setDoInput(true);
+	        connection.connect();
+	        InputStream input = connection.getInputStream();
+	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        return myBitmap;
+	    } catch (Exception e) {
+	        return null;
+	    }
+	}
+	
+	private static void scheduleNotification(Bitmap bitmap, Context context, boolean force, String title){
+	}
+	
+	public static void scheduleDefaultNotification(Context context){
+	}
+	
+	public static boolean isDebug(){
+		return Config.getInstance().getIsLogging(); 
+	}
+	
+	@Override
+	public IBinder peekService(Context myContext, Intent service) {
+		return super.peekService(myContext, service);
+	}
+
+	/**
+	 * Acts only when extras are present and COMMAND equals COMMAND_DAILY_REPORT. Other commands
+	 * are ignored. FORCE falls back to false because ScheduledService adds it only when true.
+	 */
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Bundle extras = intent.getExtras();
+		if (extras != null){
+			String command = extras.getString(COMMAND);
+			boolean force = extras.getBoolean(FORCE, false);
+			String title = extras.getString(TITLE);
+			String imageLinkNot = extras.getString(IMAGE_LINK);
+			if (command != null){
+				if (command.equals(COMMAND_DAILY_REPORT)){
+					doNotification(context, force, title, imageLinkNot);
+				}
+			} 
+		}
+	}
+}
