@@ -192,7 +192,7 @@ import java.util.Vector;
         protected void initActionBar() {
             super.initActionBar();
 			mActionBarToolbar = findViewById(R.id.toolbar_actionbar);
-			mActionBarToolbar.findViewById(com.facebook.R.id.title).setOnClickListener(new View.OnClickListener() {
+			mActionBarToolbar.findViewById(com.nastylion.itheorie.R.id.title).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					showRateDialog(HomeActivity.this, true);
@@ -498,7 +498,7 @@ import java.util.Vector;
 		private void startSearchActivity() {
 			Intent mIntent = new Intent(this, SearchActivity.class);
 			if (StaticUtil.hasJellyBean()) {
-				startActivity(mIntent, ActivityOptionsCompat.makeCustomAnimation(this, com.facebook.R.anim.abc_slide_in_top, com.facebook.R.anim.abc_slide_out_top).toBundle());
+				startActivity(mIntent, ActivityOptionsCompat.makeCustomAnimation(this, com.nastylion.itheorie.R.anim.abc_slide_in_top, com.nastylion.itheorie.R.anim.abc_slide_out_top).toBundle());
 			} else {
 				startActivity(mIntent);
 			}

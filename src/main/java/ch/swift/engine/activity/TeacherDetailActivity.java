@@ -110,7 +110,7 @@ public class TeacherDetailActivity extends AActivity {
         // selected.
         if (mFragment != null && mFragment.getViewModel() != null) {
 
-            if (item.getItemId() == com.facebook.R.id.home || item.getItemId() == android.R.id.home) {
+            if (item.getItemId() == com.nastylion.itheorie.R.id.home || item.getItemId() == android.R.id.home) {
 
                 TeacherDetailActivity.this.finish();
                 // Up navigation closes this screen instead of navigating to a parent.

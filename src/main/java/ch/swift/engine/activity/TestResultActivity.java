@@ -93,7 +93,7 @@ public class TestResultActivity extends AActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // Up navigation closes this screen instead of navigating to a parent.
-        if (item.getItemId() == com.facebook.R.id.home || item.getItemId() == android.R.id.home) {
+        if (item.getItemId() == com.nastylion.itheorie.R.id.home || item.getItemId() == android.R.id.home) {
 
             TestResultActivity.this.finish();
             return false;

@@ -165,7 +165,7 @@ public class VideoPlaybackActivity extends AActivity
     {
         // Up navigation behaves like Back, so RESULT_VIDEO_ABORTED is set. If onBackPressed
         // throws, the activity is still finished.
-        if (item.getItemId() == com.facebook.R.id.home || item.getItemId() == android.R.id.home)
+        if (item.getItemId() == com.nastylion.itheorie.R.id.home || item.getItemId() == android.R.id.home)
         {
             try
             {

@@ -16,7 +16,7 @@ import ch.swift.engine.utility.Config;
 import ch.swift.engine.view.AspectRatioImageView;
 import ch.swift.engine.view.MultiProcessBar;
 
-import com.facebook.R;
+import com.nastylion.itheorie.R;
 
 import java.util.List;
 
@@ -100,14 +100,14 @@ public class CategorieAdapter extends ArrayAdapter<Category> {
             itemView = mLayoutInflater.inflate(mLayoutResourceId, null); //layout_category
             holder.left.view = itemView;
             holder.left.imagetext = itemView.findViewById(R.id.image);
-            holder.left.progressBar =  itemView.findViewById(io.branch.referral.R.id.progressBar);
+            holder.left.progressBar =  itemView.findViewById(com.nastylion.itheorie.R.id.progressBar);
             holder.left.text = itemView.findViewById(com.nastylion.itheorie.R.id.tile_text);
             holder.left.bg = itemView.findViewById(com.nastylion.itheorie.R.id.bg) ;
 
             itemView = mLayoutInflater.inflate(mLayoutResourceId, null); //layout_category
             holder.right.view = itemView;
             holder.right.imagetext = itemView.findViewById(R.id.image);
-            holder.right.progressBar =  itemView.findViewById(io.branch.referral.R.id.progressBar);
+            holder.right.progressBar =  itemView.findViewById(com.nastylion.itheorie.R.id.progressBar);
             holder.right.text = itemView.findViewById(com.nastylion.itheorie.R.id.tile_text);
             View gap = new View(getContext());
             holder.right.space = gap;

@@ -105,7 +105,7 @@ public class HighscoreAdapter extends BaseExpandableListAdapter {
             v = mLayoutInflater.inflate(R.layout.ui_price_list_group,null);
             holderGroup = new ViewHolderGroup();
             holderGroup.view = v;
-            holderGroup.title = v.findViewById(com.facebook.R.id.title);
+            holderGroup.title = v.findViewById(com.nastylion.itheorie.R.id.title);
             v.setTag(holderGroup);
         } else {
             v = convertView;

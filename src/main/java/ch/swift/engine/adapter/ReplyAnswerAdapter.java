@@ -69,7 +69,7 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 			if (isNumber) {
 				v = mLayoutInflater.inflate(R.layout.replyanswernumber_row,
 						null);
-				EditText text = v.findViewById(com.facebook.R.id.text);
+				EditText text = v.findViewById(com.nastylion.itheorie.R.id.text);
 				text.setInputType(InputType.TYPE_CLASS_PHONE);
                 text.setImeOptions(EditorInfo.IME_ACTION_DONE);
 				text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -161,7 +161,7 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 
 				if (isNumber) {
 					// Show the values
-					EditText text = v.findViewById(com.facebook.R.id.text);
+					EditText text = v.findViewById(com.nastylion.itheorie.R.id.text);
 					text.setVisibility(View.INVISIBLE);
 					text.setFocusable(false);
 					text.setEnabled(false);
@@ -190,7 +190,7 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 			}
 
 			if (hasImageAnswer) {
-				ImageView imageView = (ImageView) v.findViewById(com.facebook.R.id.image);
+				ImageView imageView = (ImageView) v.findViewById(com.nastylion.itheorie.R.id.image);
 
 				// The answer is given its question before its image name is read.
 				i.getAnswer().setQuestion(getReply().getQuestion());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import ch.swift.engine.activity.Application;
 import ch.swift.engine.utility.Config;
 
-import com.facebook.R;
+import com.nastylion.itheorie.R;
 
 /**
  * Adapter for search results. The cursor must provide the columns catcode, code, text and text2.

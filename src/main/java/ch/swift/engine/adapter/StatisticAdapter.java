@@ -11,7 +11,7 @@ import ch.swift.engine.activity.Application;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.view.MultiProcessBar;
 
-import com.facebook.R;
+import com.nastylion.itheorie.R;
 
 import java.util.List;
 
@@ -71,7 +71,7 @@ public class StatisticAdapter extends CategorieAdapter {
             holder.text = (TextView) holder.view
                     .findViewById(com.nastylion.itheorie.R.id.tile_text);
             holder.progressBar = holder.view
-                    .findViewById(io.branch.referral.R.id.progressBar);
+                    .findViewById(com.nastylion.itheorie.R.id.progressBar);
             // The bar is set to show its percentage text. This is done once per new row, not on
             // every bind.
             holder.progressBar.setTextShown(true);

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat;
 
 import ch.swift.engine.model.Teacher;
 
-import com.facebook.R;
+import com.nastylion.itheorie.R;
 
 import java.text.DecimalFormat;
 import java.util.List;

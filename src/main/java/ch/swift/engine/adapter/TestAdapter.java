@@ -59,9 +59,9 @@ public class TestAdapter extends ArrayAdapter<Test>
 
             holder.view = convertView;
 
-            holder.icon = (ImageView) convertView.findViewById(com.facebook.R.id.icon);
-            holder.date = (TextView) convertView.findViewById(com.facebook.R.id.title);
-            holder.text = (TextView) convertView.findViewById(com.facebook.R.id.text);
+            holder.icon = (ImageView) convertView.findViewById(com.nastylion.itheorie.R.id.icon);
+            holder.date = (TextView) convertView.findViewById(com.nastylion.itheorie.R.id.title);
+            holder.text = (TextView) convertView.findViewById(com.nastylion.itheorie.R.id.text);
             holder.percent = (TextView) convertView.findViewById(R.id.desc);
             holder.desc = (TextView) convertView.findViewById(R.id.desc_desc);
 

@@ -26,7 +26,7 @@ public class ProgressDialog extends AlertDialog
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null, false);
         setView(v);
 
-        mProgressBar = (ProgressBar) v.findViewById(com.mopub.mobileads.R.id.progress);
+        mProgressBar = (ProgressBar) v.findViewById(com.nastylion.itheorie.R.id.progress);
         mMessageText = (TextView) v.findViewById(R.id.progress_message);
     }
 

@@ -58,6 +58,10 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreferencesFragment extends PreferenceFragmentCompat {
 
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);

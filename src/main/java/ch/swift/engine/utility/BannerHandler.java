@@ -255,7 +255,7 @@ public class BannerHandler {
                             headlineView.setText(ad.getHeadline());
                             adView.setHeadlineView(headlineView);
 
-                            TextView bodyView = adView.findViewById(com.mopub.mobileads.R.id.subtitle);
+                            TextView bodyView = adView.findViewById(com.nastylion.itheorie.R.id.subtitle);
                             bodyView.setText(ad.getBody());
                             adView.setBodyView(bodyView);
 

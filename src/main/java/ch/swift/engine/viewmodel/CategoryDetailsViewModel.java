@@ -199,14 +199,14 @@ public class CategoryDetailsViewModel extends BaseViewModel implements AdapterVi
 	}
 
 	private void findViews(View view) {
-		mIcon = (ImageView) view.findViewById(com.facebook.R.id.icon);
+		mIcon = (ImageView) view.findViewById(com.nastylion.itheorie.R.id.icon);
 		mTextLayout = view.findViewById(R.id.listlayout);
 
 		// header text layout
 		mBackgroundImage = (ImageView) view.findViewById(R.id.backgroundimage);
 		mTitle = (TextView) view.findViewById(R.id.headertitle);
 
-		mProcessBar = (MultiProcessBar) view.findViewById(io.branch.referral.R.id.progressBar);
+		mProcessBar = (MultiProcessBar) view.findViewById(com.nastylion.itheorie.R.id.progressBar);
 
 		// rows
 		mRow1 = view.findViewById(R.id.row_1);
@@ -386,7 +386,7 @@ public class CategoryDetailsViewModel extends BaseViewModel implements AdapterVi
 
 	private void updateRow(View row, CategoryDetails details) {
 		if (row != null && details != null) {
-			TextView title = (TextView) row.findViewById(com.facebook.R.id.text);
+			TextView title = (TextView) row.findViewById(com.nastylion.itheorie.R.id.text);
 			TextView value = (TextView) row.findViewById(R.id.value);
 			PieChart pieGraph = (PieChart) row.findViewById(R.id.pie);
 			title.setText(details.text);

@@ -205,7 +205,7 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
         });
 
         mBottomActionBar = view.findViewById(R.id.dm_btn_bar);
-        mCheckBtnProgrssbar = (ProgressBar) view.findViewById(com.facebook.R.id.progress_bar);
+        mCheckBtnProgrssbar = (ProgressBar) view.findViewById(com.nastylion.itheorie.R.id.progress_bar);
     }
 
     public void updateBottomActionBarInternal(boolean help, boolean next, boolean check) {

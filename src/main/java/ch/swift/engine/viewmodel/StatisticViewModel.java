@@ -12,7 +12,7 @@ import ch.swift.engine.model.QuestionDao;
 import ch.swift.engine.utility.Config;
 import ch.swift.engine.view.MultiProcessBar;
 
-import io.branch.referral.R;
+import com.nastylion.itheorie.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

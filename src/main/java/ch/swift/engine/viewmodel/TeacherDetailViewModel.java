@@ -26,7 +26,7 @@ import ch.swift.engine.utility.AnalyticsWrapper;
 import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.Props;
 
-import com.facebook.R;
+import com.nastylion.itheorie.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import ch.swift.engine.activity.AActivity;
 import ch.swift.engine.view.EdgeEffectGridView;
 import ch.swift.engine.view.MultiProcessBar;
 
-import io.branch.referral.R;
+import com.nastylion.itheorie.R;
 
 import java.util.List;
 

@@ -1,0 +1,37 @@
+// Stand-in for Google Play Billing Library 3.x (not served): names the purchase token to
+// acknowledge.
+package com.android.billingclient.api;
+
+public final class AcknowledgePurchaseParams {
+
+    private final String mPurchaseToken;
+
+    private AcknowledgePurchaseParams(String purchaseToken) {
+        mPurchaseToken = purchaseToken;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public String getPurchaseToken() {
+        return mPurchaseToken;
+    }
+
+    public static final class Builder {
+
+        private String mPurchaseToken;
+
+        private Builder() {
+        }
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            mPurchaseToken = purchaseToken;
+            return this;
+        }
+
+        public AcknowledgePurchaseParams build() {
+            return new AcknowledgePurchaseParams(mPurchaseToken);
+        }
+    }
+}

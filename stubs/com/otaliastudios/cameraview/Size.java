@@ -1,0 +1,21 @@
+// Stand-in for the otaliastudios CameraView size (not served): a width and a height in pixels.
+package com.otaliastudios.cameraview;
+
+public class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
