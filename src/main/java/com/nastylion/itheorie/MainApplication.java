@@ -19,6 +19,7 @@ public class MainApplication extends Application {
         config.setDefaultSet("B");
         config.setType(Config.TYPE_CAR);
         config.setDataBaseVersion(1);
+        config.setForceDBUpdateIfVersionIsLowerThan(1);
         config.setImportTypes("basic");
         config.addSubscriptions(config.getSubcriptionForType(this, "basic"));
         config.setPreferenceResource(R.xml.preferences_base);

@@ -169,9 +169,10 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 
 		    if(Config.getInstance().getIsLogging()) Log.e("DEBUG", "Populate database");
 
-			// Runs the full import (step 0, no version) synchronously on the thread that opened
-			// the database.
-			importAll();
+			// The full import can't run here: its worker threads wait for this database, which
+			// stays locked until onCreate returns. Version 1 asks the splash screen's import task
+			// for the full import.
+			context().getApplicationContext().getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putInt(PREFERENCE_VERSION, 1).commit();
 	}
 
 	
