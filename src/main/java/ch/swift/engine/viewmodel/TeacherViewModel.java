@@ -98,6 +98,7 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
     public void updateLocation() {
         if (mLocationManager != null) {
             try {
+                mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 50, this, Looper.myLooper());
                 updateLocationInternal();
                 Log.e("DEBUGXX", "updateLocation: " + mLastLocation);
                 // mItems is the cache flag: initItemsAndAdapter returns early while it is
