@@ -21,16 +21,13 @@ import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.TeacherDetailActivity;
 import ch.swift.engine.adapter.TeacherAdapter;
 import ch.swift.engine.provider.FragmentProvider;
-import ch.swift.engine.utility.Config;
 
 import com.nastylion.itheorie.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -39,21 +36,12 @@ import java.util.List;
 
 /** The Teacher tab on the shipped teachers, with the location from the shadow location manager. */
 @RunWith(RobolectricTestRunner.class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 public class TeacherTest {
 
     private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     private HomeActivity home;
     private ListView list;
-
-    /** Each test starts a new app process, so the app's Config is built anew (before the lazy app). */
-    @Before
-    public void newProcess() throws Exception {
-        java.lang.reflect.Field instance = Config.class.getDeclaredField("_instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     private static Location at(double latitude, double longitude) {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
