@@ -22,7 +22,6 @@ public class MainApplication extends Application {
         config.setForceDBUpdateIfVersionIsLowerThan(1);
         config.setImportTypes("basic");
         config.addSubscriptions(config.getSubcriptionForType(this, "basic"));
-        config.setPreferenceResource(R.xml.preferences_base);
 
         Hashtable<String, Integer> icons = new Hashtable<>();
         icons.put("0010", R.drawable.ic_category_signs);
