@@ -334,6 +334,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             });
         }
 
+        Preference soundPreference = findPreference("soundenabled");
+        if(soundPreference != null){
+            // Settings.soundEnabled keeps the value it loaded, so the switch hands the change on.
+            soundPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    Settings.soundEnabled.set((Boolean) newValue);
+                    return true;
+                }
+            });
+        }
+
         Preference ratePreference = findPreference("rate");
         if(ratePreference != null) {
             VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_rate, getLifecycleActivity().getTheme()).mutate();

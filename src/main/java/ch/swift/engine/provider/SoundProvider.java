@@ -7,6 +7,8 @@ import android.media.SoundPool;
 import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.settings.Settings;
 
+import com.nastylion.itheorie.R;
+
 import java.util.Random;
 import java.util.Vector;
 
@@ -31,6 +33,11 @@ public class SoundProvider {
         mContext = context;
         // At most 10 sounds play at once; the last argument is the sample-rate quality.
         mSoundPool = new SoundPool(10, AUDIO_STREAM, 0);
+        addSoundRight(R.raw.right);
+        addSoundWrong(R.raw.wrong);
+        addSoundTimeUp(R.raw.timeup);
+        addSoundWon(R.raw.won);
+        addSoundLost(R.raw.lost);
     }
 
     /**
