@@ -13,26 +13,12 @@ import ch.swift.engine.utility.Config;
 
 import com.nastylion.itheorie.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpPageTest {
-
-    /** Config is a static that outlives a test and its class: each test's app sets it up anew. */
-    @BeforeClass
-    public static void forgetConfig() {
-        ReflectionHelpers.setStaticField(Config.class, "_instance", null);
-    }
-
-    @After
-    public void afterTest() {
-        forgetConfig();
-    }
 
     /** The Preferences tab's build row opens the imprint; returns the asset page it loads. */
     private static String imprintPage() throws Exception {

@@ -14,13 +14,10 @@ import androidx.preference.SwitchPreferenceCompat;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.fragments.PreferencesFragment;
 import ch.swift.engine.provider.SoundProvider;
-import ch.swift.engine.utility.Config;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nastylion.itheorie.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +26,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
-
-    /** Config is a static that outlives a test and its class: each test's app sets it up anew. */
-    @BeforeClass
-    public static void forgetConfig() {
-        ReflectionHelpers.setStaticField(Config.class, "_instance", null);
-    }
-
-    @After
-    public void afterTest() {
-        forgetConfig();
-    }
 
     /** Home's Preferences tab, chosen in the bottom navigation. */
     static PreferencesFragment openPreferences(HomeActivity home) {

@@ -12,15 +12,12 @@ import at.valtetia.dialog.RateDialog;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.utility.Config;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -28,17 +25,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(instrumentedPackages = "at.valtetia")
 public class RateTest {
-
-    /** Config is a static that outlives a test and its class: each test's app sets it up anew. */
-    @BeforeClass
-    public static void forgetConfig() {
-        ReflectionHelpers.setStaticField(Config.class, "_instance", null);
-    }
-
-    @After
-    public void afterTest() {
-        forgetConfig();
-    }
 
     private static RateDialog shownRateDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

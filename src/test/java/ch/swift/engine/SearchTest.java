@@ -10,30 +10,15 @@ import android.widget.TextView;
 
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.SearchActivity;
-import ch.swift.engine.utility.Config;
 
 import com.nastylion.itheorie.R;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-
-    /** Config is a static that outlives a test and its class: each test's app sets it up anew. */
-    @BeforeClass
-    public static void forgetConfig() {
-        ReflectionHelpers.setStaticField(Config.class, "_instance", null);
-    }
-
-    @After
-    public void afterTest() {
-        forgetConfig();
-    }
 
     @Test
     public void aWordOfAQuestionListsItWithItsCodeAndAnUnknownWordListsNothing() throws Exception {

@@ -1,26 +1,34 @@
 package ch.swift.engine;
 
 import ch.swift.engine.utility.Config;
+import ch.swift.engine.utility.settings.Settings;
+import ch.swift.engine.utility.settings.binding.SettingsBinder;
 
 import com.nastylion.itheorie.MainApplication;
 
+import org.robolectric.util.ReflectionHelpers;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The app's own Application for tests (robolectric.properties). Each test gets a new Application
- * in the same class loader, so the Config singleton of the previous test is dropped first, as a
- * new process would.
+ * in the same class loader, so the static state of the previous test (the Config singleton and
+ * the settings bound to its preferences) is dropped first, as a new process would.
  */
 public class TestApplication extends MainApplication {
 
     @Override
     public void onCreate() {
-        try {
-            Field instance = Config.class.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        ReflectionHelpers.setStaticField(Config.class, "_instance", null);
+        SettingsBinder.init(this);
+        for (Field field : Settings.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == SettingsBinder.class) {
+                SettingsBinder<?> old = ReflectionHelpers.getStaticField(field);
+                ReflectionHelpers.setStaticField(field, new SettingsBinder(
+                        ReflectionHelpers.getField(old, "mPropertyKeyValue"),
+                        ReflectionHelpers.getField(old, "mInitial"), old.getType()));
+            }
         }
         super.onCreate();
     }
