@@ -143,7 +143,7 @@ public class NotyReceiver extends BroadcastReceiver {
         // FLAG_UPDATE_CURRENT.
         PendingIntent contentIntent = PendingIntent.getActivity(context,
                 tagid, targetIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         // Build the notification using NotificationCompat.Builder
@@ -157,7 +157,7 @@ public class NotyReceiver extends BroadcastReceiver {
 
         builder.setWhen(time);
         builder.setAutoCancel(true);
-        builder.setChannelId("default");
+        builder.setChannelId(context.getPackageName());
 
         if (img != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
@@ -249,7 +249,7 @@ public class NotyReceiver extends BroadcastReceiver {
             // The request code is the icon resource. Two actions with the same icon share one
             // PendingIntent, and the later one's extras win.
             PendingIntent contentIntent2 = PendingIntent.getActivity(context,
-                    iconAction, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    iconAction, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder.addAction(iconAction, titleAction, contentIntent2);
 

@@ -7,8 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.util.Log;
 
+import at.valtetia.common.notification.NotySender;
+
+import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.utility.Config;
+
+import com.nastylion.itheorie.R;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,7 +38,16 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static final String COMMAND_DAILY_REPORT = "COMMAND_DAILY_REPORT";
 	public static final String INTENT_EXTRA_BUNDLE = "INTENT_EXTRA_BUNDLE";
 
-	public static void doNotification(Context context, boolean force, String title, String imageLinkNot){
+	public static void doNotification(final Context context, final boolean force, final String title, final String imageLinkNot){
+		if (isDebug()) Log.i("DEBUG", "doNotification force: " + force + " title: " + title + " image: " + imageLinkNot);
+		if (title == null && imageLinkNot == null) {
+			scheduleDefaultNotification(context);
+		} else if (imageLinkNot == null) {
+			scheduleNotification(null, context, force, title);
+		} else {
+			// the image is loaded off the main thread, which may not use the network
+			new Thread(() -> scheduleNotification(getBitmapFromURL(imageLinkNot), context, force, title)).start();
+		}
 	}
 	
 	/**
@@ -54,10 +69,27 @@ public class AlarmReceiver extends BroadcastReceiver {
 	    }
 	}
 	
+	/**
+	 * Posts the reminder at once through NotySender; it opens HomeActivity. A null title falls
+	 * back to the app name, a null bitmap to a notification without a big picture.
+	 */
 	private static void scheduleNotification(Bitmap bitmap, Context context, boolean force, String title){
+		Bundle bundle = new Bundle();
+		bundle.putBoolean(BUNDLE_EXTRA_DAILY_NOTIFICATION, true);
+		NotySender notySender = new NotySender(context, title != null ? title : context.getString(R.string.app_name),
+				context.getString(R.string.notification_reminder_text), HomeActivity.class, bundle,
+				R.drawable.ic_favourite_full);
+		notySender.setBigIcon(R.drawable.ic_launcher);
+		if (bitmap != null) {
+			notySender.setBigBitmap(bitmap);
+		}
+		notySender.setAutoCancle(true);
+		notySender.setScheduleTime(System.currentTimeMillis());
+		notySender.sendNotificationImediately();
 	}
 	
 	public static void scheduleDefaultNotification(Context context){
+		scheduleNotification(null, context, false, null);
 	}
 	
 	public static boolean isDebug(){

@@ -18,6 +18,7 @@ import ch.swift.engine.utility.Config;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 import com.nastylion.itheorie.R;
 
 import java.util.Date;
@@ -38,6 +39,7 @@ public class ParseJsonReceiver extends FirebaseMessagingService {
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		super.onMessageReceived(remoteMessage);
+		onPushReceive(remoteMessage.getData());
 	}
 
 	/**
@@ -50,6 +52,19 @@ public class ParseJsonReceiver extends FirebaseMessagingService {
 				Log.e("DEBUG", "Push contains no extra");
 			}
 			return;
+		}
+		// the data carries the notification as JSON under the name of ParseResult's field
+		try {
+			ParseResult result = new ParseResult();
+			result.setItheorie(new Gson().fromJson((String) bundle.get("itheorie"), ParseCustomNotification.class));
+			if (isDebug()) {
+				Log.i("DEBUG", "Push received: " + result);
+			}
+			if (result.getItheorie() != null) {
+				handleCustomNotification(this, result.getItheorie());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -17,7 +17,7 @@ public class PollReceiver extends BroadcastReceiver {
         AlarmManager mgr=(AlarmManager)
                 ctxt.getSystemService(Context.ALARM_SERVICE);
         Intent i=new Intent(ctxt, ScheduledService.class);
-        PendingIntent pi= PendingIntent.getService(ctxt, 0, i, 0);
+        PendingIntent pi= PendingIntent.getService(ctxt, 0, i, PendingIntent.FLAG_IMMUTABLE);
         // A one-shot alarm on elapsed time that does not wake the device. Reusing the same
         // PendingIntent replaces any pending alarm.
         mgr.set(AlarmManager.ELAPSED_REALTIME,

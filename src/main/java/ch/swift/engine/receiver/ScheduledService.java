@@ -32,7 +32,7 @@ public class ScheduledService extends IntentService {
             intent.putExtra(AlarmReceiver.FORCE, force);
         }
         // Configure the pending Intent.
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | PendingIntent.FLAG_IMMUTABLE);
 
         // Set the frequency of the alarm.
         am.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), getNextPushDelay(), pi);
