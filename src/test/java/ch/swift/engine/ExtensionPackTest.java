@@ -1,0 +1,74 @@
+package ch.swift.engine;
+
+import static ch.swift.engine.AppRun.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
+
+import ch.swift.engine.activity.APKDownloadService;
+import ch.swift.engine.activity.HomeActivity;
+import ch.swift.engine.utility.Config;
+
+import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
+import com.google.android.play.core.assetpacks.AssetPackStates;
+import com.google.android.play.core.assetpacks.model.AssetPackStatus;
+import com.google.android.play.core.tasks.Task;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** The extension pack, offered on Home and fetched through the asset-pack stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ExtensionPackTest {
+
+    @Rule
+    public TemporaryFolder packs = new TemporaryFolder();
+
+    @After
+    public void tearDown() throws Exception {
+        System.clearProperty("assetpacks.dir");
+        AppRun.resetConfig();
+    }
+
+    @Test
+    public void homeOffersThePackWhichIsInstalledAndReadFrom() throws Exception {
+        File file = new File(packs.getRoot(), "media/question/101.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "pack file".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("assetpacks.dir", packs.getRoot().getPath());
+        Config.getInstance().setExtensionName("media");
+
+        HomeActivity home = AppRun.startApp();
+        AlertDialog[] offer = new AlertDialog[1];
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (offer[0] = (AlertDialog) ShadowDialog.getLatestDialog()).isShowing()));
+        offer[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(idleUntil(() -> status(home) == AssetPackStatus.COMPLETED));
+        try (InputStream in = APKDownloadService.getExpansionFile(home).getInputStream("question/101.txt")) {
+            assertEquals("pack file", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    private static int status(HomeActivity home) {
+        Task<AssetPackStates> task = AssetPackManagerFactory.getInstance(home).getPackStates(Collections.singletonList("media"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return task.getResult().packStates().get("media").status();
+    }
+}
