@@ -19,8 +19,10 @@ import ch.swift.engine.utility.settings.Settings;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.nativead.AdChoicesView;
 import com.google.android.gms.ads.nativead.MediaView;
@@ -272,6 +274,13 @@ public class BannerHandler {
                             adView.setNativeAd(ad);
                             adView.setVisibility(View.VISIBLE);
 
+                        }
+                    })
+                    .withAdListener(new AdListener() {
+                        @Override
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            // no ad to show: the rotation goes on with the fragments
+                            showNextFragment();
                         }
                     })
                     .withNativeAdOptions(new NativeAdOptions.Builder()
