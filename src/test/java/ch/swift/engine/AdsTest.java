@@ -21,6 +21,7 @@ import com.nastylion.itheorie.MainApplication;
 import com.nastylion.itheorie.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class AdsTest {
             Config.getInstance().setIsAdEnabled(true);
             super.onCreate();
         }
+    }
+
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        AppRun.resetConfig();
     }
 
     @After

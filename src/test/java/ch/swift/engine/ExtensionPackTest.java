@@ -20,6 +20,7 @@ import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.Task;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +40,11 @@ public class ExtensionPackTest {
 
     @Rule
     public TemporaryFolder packs = new TemporaryFolder();
+
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        AppRun.resetConfig();
+    }
 
     @After
     public void tearDown() throws Exception {

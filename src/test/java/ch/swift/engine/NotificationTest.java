@@ -21,6 +21,7 @@ import ch.swift.engine.receiver.ScheduledService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ public class NotificationTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = app.getSystemService(NotificationManager.class);
+
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        AppRun.resetConfig();
+    }
 
     @After
     public void tearDown() throws Exception {

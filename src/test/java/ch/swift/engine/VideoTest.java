@@ -22,6 +22,7 @@ import ch.swift.engine.utility.Config;
 import com.nastylion.itheorie.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ import java.time.Duration;
 /** A question's video, from QActivity's video button to the player. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
+
+    @BeforeClass
+    public static void newProcess() throws Exception {
+        AppRun.resetConfig();
+    }
 
     @After
     public void tearDown() throws Exception {
