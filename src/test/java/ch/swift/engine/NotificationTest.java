@@ -83,6 +83,18 @@ public class NotificationTest {
         assertEquals("market://details?id=com.example.other", store.getDataString());
     }
 
+    @Test
+    public void anUpdatePushIsShownOnlyBelowTheInstalledVersionAndOpensTheAppsOwnStorePage() throws Exception {
+        String update = "{\"type\":\"update\",\"packageid\":\"com.nastylion.itheorie\",\"trackinglink\":\"https://example.org/t\",\"appversion\":";
+        push(update + "1}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        push(update + "2}");
+        MarketReceiverActivity market = AppRun.start(opened(posted()));
+        assertEquals("market://details?id=com.nastylion.itheorie", shadowOf(market).getNextStartedActivity().getDataString());
+    }
+
     private void push(String json) {
         ParseJsonReceiver receiver = Robolectric.setupService(ParseJsonReceiver.class);
         receiver.onMessageReceived(new RemoteMessage(Collections.singletonMap("itheorie", json)));
