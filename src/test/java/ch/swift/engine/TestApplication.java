@@ -1,5 +1,7 @@
 package ch.swift.engine;
 
+import android.content.Context;
+
 import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.settings.Settings;
 import ch.swift.engine.utility.settings.binding.SettingsBinder;
@@ -14,12 +16,14 @@ import java.lang.reflect.Modifier;
 /**
  * The app's own Application for tests (robolectric.properties). Each test gets a new Application
  * in the same class loader, so the static state of the previous test (the Config singleton and
- * the settings bound to its preferences) is dropped first, as a new process would.
+ * the settings bound to its preferences) is dropped before this one is created, as a new
+ * process would.
  */
 public class TestApplication extends MainApplication {
 
     @Override
-    public void onCreate() {
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         ReflectionHelpers.setStaticField(Config.class, "_instance", null);
         SettingsBinder.init(this);
         for (Field field : Settings.class.getDeclaredFields()) {
@@ -30,6 +34,5 @@ public class TestApplication extends MainApplication {
                         ReflectionHelpers.getField(old, "mInitial"), old.getType()));
             }
         }
-        super.onCreate();
     }
 }
