@@ -25,6 +25,7 @@ import ch.swift.engine.activity.CategoryDetailsActivity;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.QActivity;
 import ch.swift.engine.fragments.QPagerFragment;
+import ch.swift.engine.model.DatabaseHelper;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.ReplyAnswer;
 import ch.swift.engine.utility.BannerHandler;
@@ -83,7 +84,7 @@ public class LearnTest {
 
     @Test
     public void theBannerRotatesThroughTheTabsAndATapOpensTheOneShown() throws Exception {
-        BannerHandler.NEWS_TICKET_TIME_IN_MS = 200;
+        BannerHandler.NEWS_TICKET_TIME_IN_MS = 1000;
         HomeActivity home = AppRun.startApp();
         TextView title = home.findViewById(R.id.native_ad_title);
         String test = home.getString(R.string.intro_header_test);
@@ -146,27 +147,44 @@ public class LearnTest {
         assertTrue(idleUntil(() -> first.getView().findViewById(R.id.resultTrue).getVisibility() == View.VISIBLE));
         assertEquals(1, (int) stored(right).getCountSequence());
 
+        q.findViewById(R.id.btnNext).performClick();
+        page(q);
+        q.onBackPressed();
+        assertTrue(idleUntil(q::isFinishing));
+        details.findViewById(R.id.row_1).performClick();
+        QActivity resumed = AppRun.start(AppRun.nextStarted(details));
+        page(resumed);
+        assertTrue(resumed.getSupportActionBar().getTitle().toString().endsWith(" 2/3"));
+
         Set<String> wrong = new HashSet<>();
         for (int i = 0; i < 2; i++) {
-            q.findViewById(R.id.btnNext).performClick();
-            QViewModel next = page(q);
+            if (i > 0) resumed.findViewById(R.id.btnNext).performClick();
+            QViewModel next = page(resumed);
             wrong.add(next.getCurrentQuestion().getCode());
             answer(next, false);
-            q.findViewById(R.id.btnCheck).performClick();
+            resumed.findViewById(R.id.btnCheck).performClick();
             assertTrue(idleUntil(() -> next.getView().findViewById(R.id.resultWrong).getVisibility() == View.VISIBLE));
             assertEquals(-1, (int) stored(next.getCurrentQuestion().getCode()).getCountSequence());
         }
-        ListView list = page(q).getView().findViewById(R.id.list);
+        ListView list = page(resumed).getView().findViewById(R.id.list);
         for (int i = 1; list.getAdapter().getItem(i) instanceof ReplyAnswer; i++) {
             ReplyAnswer answer = (ReplyAnswer) list.getAdapter().getItem(i);
             String label = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.label)).getText().toString();
-            String mark = q.getString(answer.getAnswer().getIsCorrect() ? R.string.question_truelabel : R.string.question_falselabel);
+            String mark = resumed.getString(answer.getAnswer().getIsCorrect() ? R.string.question_truelabel : R.string.question_falselabel);
             assertTrue(label, label.endsWith("(=" + mark + ")"));
         }
 
-        assertEquals(q.getString(R.string.question_finish), ((TextView) q.findViewById(R.id.btnNext)).getText().toString());
-        q.findViewById(R.id.btnNext).performClick();
-        assertTrue(idleUntil(q::isFinishing));
+        SmoothViewPager pager = resumed.findViewById(R.id.viewpager);
+        pager.setCurrentItem(0);
+        QViewModel back = page(resumed);
+        assertEquals(right, back.getCurrentQuestion().getCode());
+        assertTrue(idleUntil(() -> back.getView().findViewById(R.id.resultTrue).getVisibility() == View.VISIBLE));
+        pager.setCurrentItem(2);
+        page(resumed);
+        assertEquals(resumed.getString(R.string.question_finish), ((TextView) resumed.findViewById(R.id.btnNext)).getText().toString());
+        resumed.findViewById(R.id.btnNext).performClick();
+        assertTrue(idleUntil(resumed::isFinishing));
+        assertTrue(database().getTestDao(true).queryForId(first.getTest().getId()).getIsCompleted());
         controller.pause().resume();
         assertTrue(idleUntil(() -> "2".equals(value(details, R.id.row_4))));
         assertEquals("1", value(details, R.id.row_3));
@@ -277,8 +295,12 @@ public class LearnTest {
         }
     }
 
+    static DatabaseHelper database() {
+        return ((Application) RuntimeEnvironment.getApplication()).getDataBaseHelper();
+    }
+
     static Question stored(String code) throws Exception {
-        return ((Application) RuntimeEnvironment.getApplication()).getDataBaseHelper().getQuestionDao().queryForCode(code);
+        return database().getQuestionDao().queryForCode(code);
     }
 
     /**
