@@ -94,7 +94,7 @@ public class LearnTest {
     }
 
     @Test
-    public void aTileOpensItsDetailsWhereAllShowsTheFirstQuestionWithItsAnswers() throws Exception {
+    public void aTileOpensItsDetailsWhereAllShowsTheQuestionsWithTheirAnswersAndZoomsAnImage() throws Exception {
         HomeActivity home = AppRun.startApp();
         tile(home, SIGNS).performClick();
         CategoryDetailsActivity details = AppRun.start(AppRun.nextStarted(home));
@@ -203,13 +203,13 @@ public class LearnTest {
     }
 
     @Test
-    public void licensedTheCoachFavouritesReportZoomAndHardQuestionsRun() throws Exception {
+    public void licensedTheCoachFavouriteReportAndHardQuestionsRun() throws Exception {
         HomeActivity home = buyTheSet(AppRun.startApp());
         assertFalse(home.isDemo());
         tile(home, "Lerncoach");
         shadowOf(home).clickMenuItem(R.id.menu_start);
         CategoryDetailsActivity coach = AppRun.start(AppRun.nextStarted(home));
-        assertTrue(idleUntil(() -> value(coach, R.id.row_1) != null && !value(coach, R.id.row_1).isEmpty()));
+        assertTrue(idleUntil(() -> !value(coach, R.id.row_1).isEmpty()));
         assertEquals("Lerncoach", ((TextView) coach.findViewById(R.id.headertitle)).getText().toString());
         coach.findViewById(R.id.fab_start_learn).performClick();
         Intent learn = AppRun.nextStarted(coach);
@@ -283,14 +283,17 @@ public class LearnTest {
         return found[0];
     }
 
-    /** Taps the answer rows that are right (or, with false, the wrong ones). */
+    /** Selects the right answers by tapping their rows, or the wrong ones by tapping their switches. */
     static void answer(QViewModel page, boolean right) {
         ListView list = page.getView().findViewById(R.id.list);
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
             if (item instanceof ReplyAnswer && ((ReplyAnswer) item).getAnswer().getIsCorrect() == right) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                View row = adapter.getView(i, null, list);
+                if (right) list.performItemClick(row, i, adapter.getItemId(i));
+                else row.findViewById(R.id.switch1).performClick();
+                assertTrue(((ReplyAnswer) item).getIsSelected());
             }
         }
     }
