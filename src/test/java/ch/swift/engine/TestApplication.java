@@ -6,6 +6,7 @@ import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.settings.Settings;
 import ch.swift.engine.utility.settings.binding.SettingsBinder;
 
+import com.android.billingclient.api.BillingClient;
 import com.nastylion.itheorie.MainApplication;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -15,9 +16,9 @@ import java.lang.reflect.Modifier;
 
 /**
  * The app's own Application for tests (robolectric.properties). Each test gets a new Application
- * in the same class loader, so the static state of the previous test (the Config singleton and
- * the settings bound to its preferences) is dropped before this one is created, as a new
- * process would.
+ * in the same class loader, so the static state of the previous test (the Config singleton, the
+ * settings bound to its preferences, the billing stand-in's purchases) is dropped before this
+ * one is created, as a new process would.
  */
 public class TestApplication extends MainApplication {
 
@@ -25,6 +26,7 @@ public class TestApplication extends MainApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         ReflectionHelpers.setStaticField(Config.class, "_instance", null);
+        BillingClient.clearPurchasesForTest();
         SettingsBinder.init(this);
         for (Field field : Settings.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == SettingsBinder.class) {
