@@ -27,6 +27,8 @@ public class TestApplication extends MainApplication {
         super.attachBaseContext(base);
         ReflectionHelpers.setStaticField(Config.class, "_instance", null);
         BillingClient.clearPurchasesForTest();
+        // answers are reported to this machine, not to the statistics server the code names
+        Config.getInstance().setStatisticUrl("http://127.0.0.1:9/");
         SettingsBinder.init(this);
         for (Field field : Settings.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == SettingsBinder.class) {
