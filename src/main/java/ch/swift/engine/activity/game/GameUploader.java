@@ -155,7 +155,7 @@ public class GameUploader {
             HttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost(urlString);
             httppost.setHeader("Content-Type",
-                    "application/x-www-form-urlencoded charset=utf-8");
+                    "application/x-www-form-urlencoded; charset=utf-8");
             StringEntity tmp = new StringEntity(urlParameters);
             httppost.setEntity(tmp);
             HttpResponse response = httpclient.execute(httppost);
@@ -324,7 +324,7 @@ public class GameUploader {
         String urlParameters =
                 "RankOfPlayer?country=%1&appid=%2&code=%3&email=%4&rows=100";
         urlParameters = urlParameters.replace("%1", Config.getInstance().getCountry().toLowerCase());
-        urlParameters = urlParameters.replace("%2", "" + Config.getInstance().getScoreServerAppID());
+        urlParameters = urlParameters.replace("%2", Config.getInstance().getScoreServerAppID() == null ? mContext.getPackageName() : Config.getInstance().getScoreServerAppID());
         urlParameters = urlParameters.replace("%3", _code);
         urlParameters = urlParameters.replace("%4", email);
 
@@ -715,7 +715,7 @@ public class GameUploader {
         int index = replies.indexOf(_reply);
 
         int rows = 0;
-        for (int i = index; i > 0; i--) {
+        for (int i = index; i >= 0; i--) {
             Reply tmp = replies.get(i);
             if (tmp.getIsCorrect()) {
                 rows++;
