@@ -27,6 +27,7 @@ public class TestApplication extends MainApplication {
         super.attachBaseContext(base);
         ReflectionHelpers.setStaticField(Config.class, "_instance", null);
         BillingClient.clearPurchasesForTest();
+        GOOGLE_PLAY_SERVICES_CHECKED = false;
         // answers are reported to this machine, not to the statistics server the code names
         Config.getInstance().setStatisticUrl("http://127.0.0.1:9/");
         SettingsBinder.init(this);
