@@ -22,11 +22,14 @@ import ch.swift.engine.activity.QActivity;
 import ch.swift.engine.activity.TestResultActivity;
 import ch.swift.engine.model.ReplyAnswer;
 import ch.swift.engine.utility.Config;
+import ch.swift.engine.utility.settings.Settings;
+import ch.swift.engine.utility.settings.binding.SettingsBinder;
 
 import com.android.billingclient.api.BillingClient;
 import com.nastylion.itheorie.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,12 +43,39 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ExamTest {
 
-    /** The next test starts the app as a fresh process would: no configuration or purchase kept. */
+    @BeforeClass
+    public static void firstProcess() throws Exception {
+        endProcess();
+    }
+
     @After
-    public void endProcess() throws Exception {
+    public void nextProcess() throws Exception {
+        endProcess();
+    }
+
+    /**
+     * The next test starts the app as a fresh process would: Robolectric keeps static state between
+     * tests, so the configuration, the settings read at class load and the purchases are cleared.
+     */
+    @SuppressWarnings("unchecked")
+    static void endProcess() throws Exception {
         Field config = Config.class.getDeclaredField("_instance");
         config.setAccessible(true);
         config.set(null, null);
+        Field preferences = SettingsBinder.class.getDeclaredField("SETTINGS");
+        preferences.setAccessible(true);
+        if (preferences.get(null) != null) {
+            // an app ran before: each setting goes back to its initial value
+            Field initial = SettingsBinder.class.getDeclaredField("mInitial");
+            initial.setAccessible(true);
+            for (Field f : Settings.class.getDeclaredFields()) {
+                if (f.getType() == SettingsBinder.class) {
+                    f.setAccessible(true);
+                    SettingsBinder<Object> setting = (SettingsBinder<Object>) f.get(null);
+                    setting.setWithoutNotify(initial.get(setting));
+                }
+            }
+        }
         BillingClient.clearPurchasesForTest();
     }
 

@@ -21,6 +21,7 @@ import ch.swift.engine.view.MultiProcessBar;
 import com.nastylion.itheorie.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +33,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticTest {
 
+    @BeforeClass
+    public static void firstProcess() throws Exception {
+        ExamTest.endProcess();
+    }
+
     @After
-    public void endProcess() throws Exception {
-        new ExamTest().endProcess();
+    public void nextProcess() throws Exception {
+        ExamTest.endProcess();
     }
 
     /** Takes an exam, answering the questions with these codes wrong, and comes back to Home. */

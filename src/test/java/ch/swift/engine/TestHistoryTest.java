@@ -31,6 +31,7 @@ import ch.swift.engine.viewmodel.TestViewModel;
 import com.nastylion.itheorie.R;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +43,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class TestHistoryTest {
 
+    @BeforeClass
+    public static void firstProcess() throws Exception {
+        ExamTest.endProcess();
+    }
+
     @After
-    public void endProcess() throws Exception {
-        new ExamTest().endProcess();
+    public void nextProcess() throws Exception {
+        ExamTest.endProcess();
     }
 
     /** From the launcher to Home, keeping Home's lifecycle at hand. */
