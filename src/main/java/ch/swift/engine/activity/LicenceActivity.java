@@ -2,6 +2,7 @@ package ch.swift.engine.activity;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -68,6 +69,16 @@ public class LicenceActivity extends AActivity {
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The scan button of fragment_licence (android:onClick) starts the QR scan of the view model.
+     */
+    public void onScanClicked(View view) {
+        LicenceFragment fragment = (LicenceFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (fragment != null && fragment.getViewModel() != null) {
+            fragment.getViewModel().onScanClicked();
+        }
     }
 
     /**
