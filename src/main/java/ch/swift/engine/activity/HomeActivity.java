@@ -876,7 +876,7 @@ import java.util.Vector;
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-
+							startLicenseActivity();
 						}
 					})
 					.setNegativeButton(R.string.license_buy_button, new DialogInterface.OnClickListener() {
@@ -929,6 +929,11 @@ import java.util.Vector;
 
 		@Override
 		public void onSetChanged(Set set) {
+			// The shown tab reloads its content for the chosen set.
+			AFragment shown = mFragmentProvider.getFragment(mFragmentProvider.getSelectedPosition());
+			if (shown != null && shown.getViewModel() != null) {
+				shown.getViewModel().postInvalidate();
+			}
 			if (Settings.isLicensingDisabled()) {
 				return;
 			}
