@@ -8,9 +8,11 @@ import android.os.Looper;
 
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.SplashActivity;
+import ch.swift.engine.utility.Config;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,5 +57,15 @@ public class AppRun {
     public static HomeActivity startApp() throws ClassNotFoundException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         return start(nextStarted(splash));
+    }
+
+    /**
+     * Forgets the configuration, a static that outlives a test: the next test's app sets it up
+     * anew (call it after each test of a class with more than one).
+     */
+    public static void resetConfig() throws ReflectiveOperationException {
+        Field instance = Config.class.getDeclaredField("_instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }

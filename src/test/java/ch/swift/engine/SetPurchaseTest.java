@@ -1,0 +1,163 @@
+package ch.swift.engine;
+
+import static ch.swift.engine.AppRun.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ch.swift.engine.activity.CategoryDetailsActivity;
+import ch.swift.engine.activity.HomeActivity;
+import ch.swift.engine.activity.SplashActivity;
+import ch.swift.engine.model.Category;
+import ch.swift.engine.utility.Config;
+import ch.swift.engine.utility.settings.Settings;
+
+import com.android.billingclient.api.BillingClient;
+import com.nastylion.itheorie.MainApplication;
+import com.nastylion.itheorie.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.security.KeyPair;
+
+/** J13 choosing the set and buying its group, J14 removing the ads. */
+@RunWith(RobolectricTestRunner.class)
+public class SetPurchaseTest {
+
+    private static final String SUBSCRIPTION = "com.nastylion.itheorie.subs.basic";
+
+    @Before
+    public void setUp() throws Exception {
+        Shop.forget();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.resetConfig();
+        Shop.forget();
+    }
+
+    @Test
+    public void choosingASetStoresItAndHomeShowsThatSetsCategories() throws Exception {
+        HomeActivity home = Shop.startHome();
+        assertTrue(idleUntil(() -> questions(home, "Fahrzeug und Sicherheit") == 2));
+
+        RecyclerView sets = openSets(home);
+        RadioGroup group = sets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radioGroup);
+        group.getChildAt(0).performClick();
+
+        assertEquals("A", PreferenceManager.getDefaultSharedPreferences(home).getString("set", null));
+        assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SetFragment") == null));
+        assertTrue(idleUntil(() -> questions(home, "Fahrzeug und Sicherheit") == 1));
+    }
+
+    @Test
+    public void theStoreCancelsAUsersOwnPurchaseAndHomeStaysInDemoMode() throws Exception {
+        HomeActivity home = Shop.startHome();
+        assertTrue(home.isDemo());
+        buy(home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(Settings.isLicenced(home));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPurchaseSignedWithTheAppsKeyLicensesTheGroupAndAfterTheRestartAllTilesOpen() throws Exception {
+        KeyPair keys = Shop.keys();
+        Config.getInstance().setLicensingKey(Shop.publicKey(keys));
+        HomeActivity home = Shop.startHome();
+        String[] purchase = Shop.purchase(keys, SUBSCRIPTION, "GPA.1");
+        BillingClient.recordPurchaseForTest(BillingClient.SkuType.SUBS, purchase[0], purchase[1]);
+        buy(home);
+
+        Intent restart = AppRun.nextStarted(home);
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        Intent next = AppRun.nextStarted(AppRun.start(restart));
+        assertFalse(next.hasExtra(HomeActivity.EXTRA_DEMO));
+        HomeActivity licensed = AppRun.start(next);
+        assertFalse(licensed.isDemo());
+
+        ListView tiles = licensed.findViewById(R.id.list);
+        assertTrue(idleUntil(() -> Shop.category(tiles, "Fahrzeug und Sicherheit") != null));
+        Shop.tile(tiles, 3).performClick();
+        assertEquals(CategoryDetailsActivity.class.getName(), AppRun.nextStarted(licensed).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPurchaseWithABadSignatureLicensesNothing() throws Exception {
+        Config.getInstance().setLicensingKey(Shop.publicKey(Shop.keys()));
+        HomeActivity home = Shop.startHome();
+        String[] purchase = Shop.purchase(Shop.keys(), SUBSCRIPTION, "GPA.2");
+        BillingClient.recordPurchaseForTest(BillingClient.SkuType.SUBS, purchase[0], purchase[1]);
+        buy(home);
+
+        assertTrue(idleUntil(() -> "GPA.2".equals(Settings.lastPurchaseOrderId.get())));
+        assertFalse(Settings.isLicenced(home));
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(application = AdsOn.class)
+    public void removeAdsOnlyThroughAPurchaseWhichTurnsTheAdsOff() throws Exception {
+        KeyPair keys = Shop.keys();
+        HomeActivity home = Shop.startHome();
+        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_remove_ads));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Config.getInstance().getIsAdEnabled());
+
+        String[] purchase = Shop.purchase(keys, Settings.sku_remove_ads(), "GPA.3");
+        BillingClient.recordPurchaseForTest(BillingClient.SkuType.INAPP, purchase[0], purchase[1]);
+        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_remove_ads));
+        assertEquals(SplashActivity.class.getName(), AppRun.nextStarted(home).getComponent().getClassName());
+        assertFalse(Config.getInstance().getIsAdEnabled());
+    }
+
+    /** The shipped app with ads on and their removal for sale, as a test sets it before the start. */
+    public static class AdsOn extends MainApplication {
+        @Override
+        public void onCreate() {
+            Config.getInstance().setIsAdEnabled(true);
+            Config.getInstance().setInAppurchaseRemoveAds(true);
+            super.onCreate();
+        }
+    }
+
+    private static int questions(HomeActivity home, String name) {
+        Category category = Shop.category(home.findViewById(R.id.list), name);
+        return category == null || category.getPercentageHolder() == null ? -1 : category.getPercentageHolder().mTotalQuestions;
+    }
+
+    /** menu_buy: the set chooser with its rows bound. */
+    private static RecyclerView openSets(HomeActivity home) {
+        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_buy));
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(idleUntil(() -> {
+            Fragment sets = home.getSupportFragmentManager().findFragmentByTag("SetFragment");
+            list[0] = sets != null && sets.getView() != null ? sets.getView().findViewById(R.id.list) : null;
+            return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
+        }));
+        return list[0];
+    }
+
+    private static void buy(HomeActivity home) {
+        View buy = openSets(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnBuy);
+        assertTrue(idleUntil(buy::isEnabled));
+        buy.performClick();
+    }
+}
