@@ -176,7 +176,7 @@ import java.util.Vector;
 			if (amvMenu != null) {
 				amvMenu.setOnMenuItemClickListener(null);
 			}
-			mApplication.removeOnBillingListener(null);
+			mApplication.removeOnBillingListener(this);
 
 			if (mBillingClient != null) {
 				mBillingClient.endConnection();
