@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.security.KeyPair;
@@ -78,16 +79,20 @@ public class SetPurchaseTest {
     }
 
     @Test
-    public void aPurchaseSignedWithTheAppsKeyLicensesTheGroupAndAfterTheRestartAllTilesOpen() throws Exception {
+    public void aPurchaseSignedWithTheAppsKeyLicensesTheGroupAndAfterOneRestartAllTilesOpen() throws Exception {
         KeyPair keys = Shop.keys();
         Config.getInstance().setLicensingKey(Shop.publicKey(keys));
-        HomeActivity home = Shop.startHome();
+        Settings.licenseCheckWasPosetiveLastTime.set(System.currentTimeMillis());
+        Intent toHome = AppRun.nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Robolectric.buildActivity(HomeActivity.class, toHome).setup().pause().stop().destroy();
+        HomeActivity home = AppRun.start(toHome);
         String[] purchase = Shop.purchase(keys, SUBSCRIPTION, "GPA.1");
         BillingClient.recordPurchaseForTest(BillingClient.SkuType.SUBS, purchase[0], purchase[1]);
         buy(home);
 
         Intent restart = AppRun.nextStarted(home);
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+        assertNull("a second restart", shadowOf(home).getNextStartedActivity());
         Intent next = AppRun.nextStarted(AppRun.start(restart));
         assertFalse(next.hasExtra(HomeActivity.EXTRA_DEMO));
         HomeActivity licensed = AppRun.start(next);

@@ -17,7 +17,6 @@ import ch.swift.engine.utility.settings.Settings;
 import ch.swift.engine.utility.settings.binding.SettingsBinder;
 
 import com.android.billingclient.api.BillingClient;
-
 import com.nastylion.itheorie.R;
 
 import org.robolectric.shadows.ShadowDialog;
