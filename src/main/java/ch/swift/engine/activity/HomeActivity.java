@@ -929,9 +929,11 @@ import java.util.Vector;
 
 		@Override
 		public void onSetChanged(Set set) {
-			// The shown tab reloads its content for the chosen set.
+			// The shown tab reloads its content for the chosen set; a set list in its place gives it back.
 			AFragment shown = mFragmentProvider.getFragment(mFragmentProvider.getSelectedPosition());
-			if (shown != null && shown.getViewModel() != null) {
+			if (mFragmentProvider.isSetListShown()) {
+				mFragmentProvider.selectFragment(mFragmentProvider.getSelectedPosition());
+			} else if (shown != null && shown.getViewModel() != null) {
 				shown.getViewModel().postInvalidate();
 			}
 			if (Settings.isLicensingDisabled()) {
