@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,12 +15,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.swift.engine.activity.CategoryDetailsActivity;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.SplashActivity;
+import ch.swift.engine.fragments.SetFragment;
 import ch.swift.engine.model.Category;
 import ch.swift.engine.utility.Config;
 import ch.swift.engine.utility.settings.Settings;
@@ -65,6 +68,19 @@ public class SetPurchaseTest {
 
         assertEquals("A", PreferenceManager.getDefaultSharedPreferences(home).getString("set", null));
         assertTrue(idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("SetFragment") == null));
+        assertTrue(idleUntil(() -> questions(home, "Fahrzeug und Sicherheit") == 1));
+    }
+
+    @Test
+    public void choosingASetInPlaceOfTheTilesGivesTheTilesOfThatSetBack() throws Exception {
+        HomeActivity home = Shop.startHome();
+        assertTrue(idleUntil(() -> Shop.dialog(R.string.license_code_dialog_msg) != null));
+        ((AlertDialog) Shop.dialog(R.string.license_code_dialog_msg)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        RecyclerView sets = sets(home, SetFragment.class.getName());
+        assertTrue(home.getFragmentProvider().isSetListShown());
+
+        ((RadioGroup) sets.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radioGroup)).getChildAt(0).performClick();
+        assertTrue(idleUntil(() -> !home.getFragmentProvider().isSetListShown()));
         assertTrue(idleUntil(() -> questions(home, "Fahrzeug und Sicherheit") == 1));
     }
 
@@ -151,9 +167,13 @@ public class SetPurchaseTest {
     /** menu_buy: the set chooser with its rows bound. */
     private static RecyclerView openSets(HomeActivity home) {
         home.onOptionsItemSelected(Shop.menu(home, R.id.menu_buy));
+        return sets(home, "SetFragment");
+    }
+
+    private static RecyclerView sets(HomeActivity home, String tag) {
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(idleUntil(() -> {
-            Fragment sets = home.getSupportFragmentManager().findFragmentByTag("SetFragment");
+            Fragment sets = home.getSupportFragmentManager().findFragmentByTag(tag);
             list[0] = sets != null && sets.getView() != null ? sets.getView().findViewById(R.id.list) : null;
             return list[0] != null && list[0].findViewHolderForAdapterPosition(0) != null;
         }));

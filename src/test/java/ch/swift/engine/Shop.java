@@ -77,7 +77,7 @@ public class Shop {
 
     /** The Learn tab's category with this name, or null while the tiles are not there. */
     public static Category category(ListView list, String name) {
-        if (!(list.getAdapter() instanceof HeaderViewListAdapter)) {
+        if (list == null || !(list.getAdapter() instanceof HeaderViewListAdapter)) {
             return null;
         }
         CategorieAdapter adapter = (CategorieAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
