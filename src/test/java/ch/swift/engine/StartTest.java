@@ -11,6 +11,7 @@ import ch.swift.engine.model.Category;
 
 import com.nastylion.itheorie.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() throws Exception {
+        AppRun.resetConfig();
+    }
 
     @Test
     public void launcherPreparesTheDatabaseAndOpensHomeWithTheLearnTiles() throws Exception {
