@@ -176,7 +176,7 @@ import java.util.Vector;
 			if (amvMenu != null) {
 				amvMenu.setOnMenuItemClickListener(null);
 			}
-			mApplication.removeOnBillingListener(null);
+			mApplication.removeOnBillingListener(this);
 
 			if (mBillingClient != null) {
 				mBillingClient.endConnection();
@@ -876,7 +876,7 @@ import java.util.Vector;
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-
+							startLicenseActivity();
 						}
 					})
 					.setNegativeButton(R.string.license_buy_button, new DialogInterface.OnClickListener() {
@@ -929,6 +929,13 @@ import java.util.Vector;
 
 		@Override
 		public void onSetChanged(Set set) {
+			// The shown tab reloads its content for the chosen set; a set list in its place gives it back.
+			AFragment shown = mFragmentProvider.getFragment(mFragmentProvider.getSelectedPosition());
+			if (mFragmentProvider.isSetListShown()) {
+				mFragmentProvider.selectFragment(mFragmentProvider.getSelectedPosition());
+			} else if (shown != null && shown.getViewModel() != null) {
+				shown.getViewModel().postInvalidate();
+			}
 			if (Settings.isLicensingDisabled()) {
 				return;
 			}
