@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.model.Category;
+import ch.swift.engine.stub.ScoreServer;
+import ch.swift.engine.utility.Config;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.nastylion.itheorie.R;
@@ -16,15 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Clock;
+
 /**
- * The README's start command: launches the app from its launcher activity as Android would and
- * prints what Home shows. Not part of the test suite (surefire's default names leave it out).
+ * The README's start command: launches the app from its launcher activity as Android would, with
+ * the score server stand-in on this machine, and prints what Home shows. Not part of the test suite (surefire's default names leave it out).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void run() throws Exception {
+        ScoreServer scores = ScoreServer.start(Clock.systemDefaultZone());
+        Config.getInstance().setScoreServerUrlAdd(scores.url());
         HomeActivity home = AppRun.startApp();
         ListView list = home.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -45,5 +51,6 @@ public class Launch {
             }
         }
         System.out.println(screen);
+        scores.stop();
     }
 }
