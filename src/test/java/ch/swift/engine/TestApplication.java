@@ -28,8 +28,9 @@ public class TestApplication extends MainApplication {
         ReflectionHelpers.setStaticField(Config.class, "_instance", null);
         BillingClient.clearPurchasesForTest();
         GOOGLE_PLAY_SERVICES_CHECKED = false;
-        // answers are reported to this machine, not to the statistics server the code names
+        // answers and scores go to this machine, not to the servers the code names
         Config.getInstance().setStatisticUrl("http://127.0.0.1:9/");
+        Config.getInstance().setScoreServerUrlAdd("http://127.0.0.1:9/");
         SettingsBinder.init(this);
         for (Field field : Settings.class.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == SettingsBinder.class) {

@@ -17,12 +17,13 @@ import ch.swift.engine.activity.SplashActivity;
 import ch.swift.engine.model.DatabaseHelper;
 import ch.swift.engine.utility.Config;
 
+import com.nastylion.itheorie.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import org.robolectric.shadows.ShadowDialog;
 
 /** J02: a pending database update (preference version_import) is imported at the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +57,8 @@ public class UpdateAtStartTest {
     public void anUpdateAboveTheThresholdIsImportedAfterThePrompt() throws Exception {
         DatabaseHelper db = restartWithUpdatePending();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        idleUntil(() -> Shop.dialog(R.string.load_import_prompt) != null);
+        AlertDialog prompt = (AlertDialog) Shop.dialog(R.string.load_import_prompt);
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertHomeStarted(splash);
         assertNotNull(db.getQuestionDao().queryForCode("404").getId());
