@@ -22,6 +22,7 @@ import com.nastylion.itheorie.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** With ads on, every ad answers "no fill" (the stand-ins): the screens go on without them. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class AdsTest {
     @Test
     public void homeLearnAndANewExamProceedWithoutAnAd() throws Exception {
         HomeActivity home = AppRun.startApp();
+        // the start interstitial is asked for and answered "no fill"
+        assertTrue(idleUntil(() -> ShadowLog.getLogsForTag("AD").stream().anyMatch(log -> log.msg.contains("onAdFailedToLoad { Code: 3"))));
         ListView learn = home.findViewById(R.id.list);
         assertTrue(idleUntil(() -> learn.getAdapter() != null && learn.getAdapter().getCount() > 0));
         // the banner rotation asks for a native ad, gets none and goes on to the tabs' banners

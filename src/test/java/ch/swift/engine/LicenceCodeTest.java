@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -65,8 +67,11 @@ public class LicenceCodeTest {
 
     @Test
     public void aDeepLinkWithAVoucherOpensTheCodeScreenWithTheCodeFilledIn() throws Exception {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://itheorie.app.link/code?voucher=ABC123"),
-                RuntimeEnvironment.getApplication(), SplashActivity.class);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://itheorie.app.link/code?voucher=ABC123"));
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(SplashActivity.class.getName(), target.name);
+        link.setClassName(target.packageName, target.name);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, link).setup().get();
         Intent next = AppRun.nextStarted(splash);
         assertEquals(LicenceActivity.class.getName(), next.getComponent().getClassName());

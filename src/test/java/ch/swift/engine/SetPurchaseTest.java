@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.security.KeyPair;
 
@@ -124,15 +125,25 @@ public class SetPurchaseTest {
     public void removeAdsOnlyThroughAPurchaseWhichTurnsTheAdsOff() throws Exception {
         KeyPair keys = Shop.keys();
         HomeActivity home = Shop.startHome();
-        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_remove_ads));
-        shadowOf(Looper.getMainLooper()).idle();
+        removeAdsThroughTheCodeItem(home);
+        assertTrue(idleUntil(() -> ShadowLog.getLogsForTag("BILLING").stream().anyMatch(log -> log.msg.contains("onPurchasesUpdated"))));
         assertTrue(Config.getInstance().getIsAdEnabled());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         String[] purchase = Shop.purchase(keys, Settings.sku_remove_ads(), "GPA.3");
         BillingClient.recordPurchaseForTest(BillingClient.SkuType.INAPP, purchase[0], purchase[1]);
-        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_remove_ads));
+        removeAdsThroughTheCodeItem(home);
         assertEquals(SplashActivity.class.getName(), AppRun.nextStarted(home).getComponent().getClassName());
         assertFalse(Config.getInstance().getIsAdEnabled());
+    }
+
+    /** The Learn tab's code item (the removal's own item is hidden), then OK in the remove-ads dialog. */
+    private static void removeAdsThroughTheCodeItem(HomeActivity home) {
+        assertFalse(Shop.menu(home, R.id.menu_remove_ads).isVisible());
+        assertTrue(Shop.menu(home, R.id.menu_code).isVisible());
+        home.onOptionsItemSelected(Shop.menu(home, R.id.menu_code));
+        assertTrue(idleUntil(() -> Shop.dialog(R.string.remove_ads) != null));
+        ((AlertDialog) Shop.dialog(R.string.remove_ads)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** The shipped app with ads on and their removal for sale, as a test sets it before the start. */

@@ -947,7 +947,7 @@ import java.util.Vector;
 			alertDialog.setTitle(R.string.license_menu_code);
 			alertDialog.setMessage(R.string.remove_ads);
 			alertDialog.setIcon(R.drawable.ic_shop_black_24dp);
-			alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> buyRemoveAds());
+			alertDialog.setPositiveButton(R.string.ok, (dialog, which) -> onOptionsItemSelected(mMenuRemoveAds));
 			alertDialog.show();
 		}
 
