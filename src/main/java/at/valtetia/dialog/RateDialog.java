@@ -93,6 +93,8 @@ public class RateDialog extends AlertDialog {
                 // reminder delay applies.
                 if(date_reminder_pressed == 0) {
                     showRateDialog(context, editor, applicationName, marketUrl);
+                    editor.commit();
+                    return true;
                 } else {
                     long daysUntilReminder = context.getResources().getInteger(R.integer.ratedialog_days_before_reminding);
                     if(System.currentTimeMillis() >= date_reminder_pressed + daysUntilReminder * daysInMilliseconds) {

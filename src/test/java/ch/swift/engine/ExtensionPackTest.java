@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AlertDialog;
 
 import ch.swift.engine.activity.APKDownloadService;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.utility.Config;
+import ch.swift.engine.utility.settings.Settings;
 
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackStates;
@@ -57,9 +59,12 @@ public class ExtensionPackTest {
         AlertDialog[] offer = new AlertDialog[1];
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && (offer[0] = (AlertDialog) ShadowDialog.getLatestDialog()).isShowing()));
+        boolean playServices = Settings.googlePlayServicesAvailable.get();
         offer[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(idleUntil(() -> status(home) == AssetPackStatus.COMPLETED));
+        // the pack's own setting leaves the stored Play services check, which the next start reads
+        assertEquals(playServices, PreferenceManager.getDefaultSharedPreferences(home).getBoolean("googlePlayServicesAvailable", !playServices));
         try (InputStream in = APKDownloadService.getExpansionFile(home).getInputStream("question/101.txt")) {
             assertEquals("pack file", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

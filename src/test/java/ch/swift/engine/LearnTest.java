@@ -24,6 +24,7 @@ import ch.swift.engine.activity.Application;
 import ch.swift.engine.activity.CategoryDetailsActivity;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.QActivity;
+import ch.swift.engine.activity.SplashActivity;
 import ch.swift.engine.fragments.QPagerFragment;
 import ch.swift.engine.model.DatabaseHelper;
 import ch.swift.engine.model.Question;
@@ -34,6 +35,7 @@ import ch.swift.engine.view.MultiProcessBar;
 import ch.swift.engine.viewmodel.QViewModel;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.volley.NetworkDispatcher;
 import com.nastylion.itheorie.R;
 
 import org.json.JSONObject;
@@ -73,6 +75,20 @@ public class LearnTest {
         assertTrue(idleUntil(() -> test.contentEquals(title.getText())));
         home.findViewById(R.id.native_ad_image).performClick();
         assertEquals(1, home.getFragmentProvider().getSelectedPosition());
+    }
+
+    @Test
+    public void pausingAndResumingHomeKeepsOneBannerRequestQueue() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, AppRun.nextStarted(splash)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        long dispatchers = volleyDispatchers();
+        home.pause().resume().pause().resume();
+        assertTrue(idleUntil(() -> volleyDispatchers() <= dispatchers));
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

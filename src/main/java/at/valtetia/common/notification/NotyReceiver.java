@@ -100,10 +100,11 @@ public class NotyReceiver extends BroadcastReceiver {
         String sound = extras.getString(NotyReceiver.SOUND);
         Class<?> cls = null;
         try {
-            // A missing or unknown class name is ignored, and cls then stays null.
             cls = Class.forName(className);
         } catch (Exception e) {
-
+            // A missing or unknown class name leaves nothing to open, so nothing is posted.
+            e.printStackTrace();
+            return;
         }
 
 

@@ -112,7 +112,7 @@ public class NotySender {
         // A TAG_ID set with setId overrides requestCode, so setId must be called before scheduling
         // for the id to apply.
         requestCode = mSenderIntent.getIntExtra(NotyReceiver.TAG_ID, requestCode);
-        return PendingIntent.getBroadcast(mContext, requestCode, mSenderIntent, 2 | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(mContext, requestCode, mSenderIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void sendNotification(long time) {

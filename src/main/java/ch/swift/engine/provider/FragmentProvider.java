@@ -123,11 +123,14 @@ public class FragmentProvider {
     }
 
     public void onPause() {
-        // Remove the current fragment while paused, it is added again in onResume
+        // Remove the current fragment while paused, it is added again in onResume. The
+        // preferences screen, or no selection yet, has none here and stays as it is.
         mFragmentRemoved = getFragment(mSelectedPosition);
-        mFragmentManager.beginTransaction()
-                .remove(mFragmentRemoved)
-                .commit();
+        if (mFragmentRemoved != null) {
+            mFragmentManager.beginTransaction()
+                    .remove(mFragmentRemoved)
+                    .commit();
+        }
     }
 
     public void onResume() {

@@ -53,6 +53,9 @@ public class BannerHandler {
     final BannerListener mListener;
     News mNewsSelected;
     private RequestQueue mVolley;
+    // Picasso holds its targets only weakly, so the pending ones are kept here.
+    Target mNewsTarget;
+    private Target mIssuerTarget;
     private final AActivity mActivity;
     private Timer mTimer;
     private boolean mPaused;
@@ -79,7 +82,7 @@ public class BannerHandler {
 
 
     /**
-     * Cancels every queued request, then stops the queue. onResume builds a new queue.
+     * Cancels every queued request, then stops the queue. onResume starts it again.
      */
     public void onDestory() {
         try {
@@ -109,7 +112,7 @@ public class BannerHandler {
 
     public void onResume() {
         //Activity wiederhergestellt oder puase
-        mVolley = Volley.newRequestQueue(mActivity);
+        mVolley.start();
 
         // A cancelled Timer cannot schedule again, so each resume needs a new one.
         mTimer = new Timer();
@@ -149,13 +152,18 @@ public class BannerHandler {
                 mTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        try {
-                            // Caught here because an uncaught exception would end the Timer thread
-                            // and cancel all later ticks.
-                            BannerHandler.this.onTimerTick();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        // The tick touches views and the index fields, so it runs on the UI thread.
+                        mActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    // Caught here so that a failed tick does not stop later ticks.
+                                    BannerHandler.this.onTimerTick();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
 
                     }
                 }, delay, NEWS_TICKET_TIME_IN_MS);
@@ -167,7 +175,7 @@ public class BannerHandler {
     }
 
     /**
-     * Runs on the Timer thread. When showNativAd returns true, the ad stays in place for this
+     * Runs on the UI thread. When showNativAd returns true, the ad stays in place for this
      * tick.
      */
     private void onTimerTick() {
@@ -204,8 +212,8 @@ public class BannerHandler {
 
 
     /**
-     * View changes go through runOnUiThread because ticks run on the Timer thread. Skipped when
-     * ads are disabled or the activity is finishing.
+     * View changes go through runOnUiThread. Skipped when ads are disabled or the activity is
+     * finishing.
      */
     private void showNativeAd(final boolean show) {
         if (Config.getInstance().getIsAdEnabled())
@@ -375,7 +383,7 @@ public class BannerHandler {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mApplication.getPicasso().load(Settings.issuerBanner.get()).noFade().into(new Target() {
+                    mApplication.getPicasso().load(Settings.issuerBanner.get()).noFade().into(mIssuerTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bm, Picasso.LoadedFrom from) {
                             mListener.onUpdateBannerImage(bm);

@@ -285,11 +285,10 @@ public class Config {
      * @return String of default or determined language
      */
     public String getLanguage(String checkLang) {
-        // Takes the display name of the default locale, lowercased, and keeps only its first two
-        // characters; a German default gives "deutsch" and thus "de". updateLanguageSettings
-        // replaces the default locale, so later calls read the language the app set rather than
-        // the device's.
-        String systemLang = Locale.getDefault().getDisplayLanguage().toLowerCase(Locale.getDefault());
+        // Takes the language code of the default locale and keeps only its first two characters;
+        // a German default gives "de". updateLanguageSettings replaces the default locale, so later
+        // calls read the language the app set rather than the device's.
+        String systemLang = Locale.getDefault().getLanguage();
         if (systemLang.length() > 2) {
             systemLang = systemLang.substring(0, 2);
         }
@@ -327,7 +326,7 @@ public class Config {
     }
 
     public Boolean isSupportedLanguage(String checkLang) {
-        if (!Arrays.asList(getSupportedLanguages()).contains(checkLang)) {
+        if (Arrays.asList(getSupportedLanguages()).contains(checkLang)) {
             return true;
         }
         return false;
@@ -533,7 +532,7 @@ public class Config {
         if (result == null && Config.getInstance().isCountry(Config.COUNTRY_UK)) {
             result = new Location("reverseGeocoded");
             result.setLatitude(51.5171);
-            result.setLongitude(0.1275);
+            result.setLongitude(-0.1275);
             result.setAccuracy(2);
             result.setBearing(90);
         }

@@ -19,6 +19,6 @@ class NewsImageRunnable implements Runnable {
 
     @Override
     public void run() {
-        handler.mApplication.getPicasso().load(url).noFade().into(new NewsImageTarget(this));
+        handler.mApplication.getPicasso().load(url).noFade().into(handler.mNewsTarget = new NewsImageTarget(this));
     }
 }

@@ -38,7 +38,7 @@ public class Settings {
     public static SettingsBinder<String> newsRead = new SettingsBinder<>("newsRead", null, String.class);
     public static SettingsBinder<String> newsDeleted = new SettingsBinder<>("newsDeleted", null, String.class);
     public static SettingsBinder<Boolean> googlePlayServicesAvailable = new SettingsBinder<>("googlePlayServicesAvailable", false, Boolean.class);
-    public static SettingsBinder<Boolean> loadExtensionShown = new SettingsBinder<>("googlePlayServicesAvailable", false, Boolean.class);
+    public static SettingsBinder<Boolean> loadExtensionShown = new SettingsBinder<>("loadExtensionShown", false, Boolean.class);
 
 
     public static SettingsBinder<String> achievements = new SettingsBinder<>("achivements", null, String.class);

@@ -173,6 +173,7 @@ public class ColorSpanManager {
 		animation.setDuration(mAnimationTime);
 		animation.setRepeatCount(count);
 		animation.setRepeatMode(mode);
+		animation.setStartOffset(delay);
 
 		mTextView.startAnimation(animation);
 	}

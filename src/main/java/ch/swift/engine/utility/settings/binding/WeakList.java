@@ -94,13 +94,14 @@ public class WeakList<E> extends AbstractList<E> {
 		synchronized (this) {
 			int count = items.size();
 			for (int i = 0; i < count; i++) {
-				if (items.get(i).get() == null) {
+				E item = items.get(i).get();
+				if (item == null) {
 					items.remove(i);
 					// Removing an entry shifts the indices, so the scan restarts. Each restart
 					// follows one removal, so it ends.
 					return remove(object);
 				} else {
-					if (items.get(i).get().equals(object)) {
+					if (item.equals(object)) {
 						items.remove(i);
 						return true;
 					}
@@ -118,7 +119,7 @@ public class WeakList<E> extends AbstractList<E> {
 	}
 
 	@SuppressWarnings("unchecked")
-	public E[] toItemArray(E[] items) {
+	public synchronized E[] toItemArray(E[] items) {
 		int size = size();
 		// The argument only supplies the component type; its length and contents are ignored.
 		E[] iArray = (E[]) Array.newInstance(items.getClass().getComponentType(), size);
