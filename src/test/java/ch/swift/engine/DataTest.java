@@ -13,10 +13,14 @@ import ch.swift.engine.model.DatabaseHelper;
 import ch.swift.engine.model.Question;
 import ch.swift.engine.model.Set;
 import ch.swift.engine.model.Test;
+import ch.swift.engine.utility.Config;
+
+import android.preference.PreferenceManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,11 +88,82 @@ public class DataTest {
         Test exam = new Test();
         exam.setSet(set);
         exam.setIsCompleted(true);
+        assertEquals(0, exam.getPercent(), 0);
         exam.setPointsMax(set.getTotalPoints());
         exam.setPoints(set.getTotalPoints() - set.getMaxErrors());
         assertTrue(exam.isPassed());
         exam.setPoints(set.getTotalPoints() - set.getMaxErrors() - 1);
         assertFalse(exam.isPassed());
         assertEquals((double) exam.getPoints() / set.getTotalPoints(), exam.getPercent(), 1e-9);
+    }
+
+    @org.junit.Test
+    public void anAnswerRowWithALanguageColumnIsSavedWithoutAHelpLanguage() throws Exception {
+        String[] columns = {Answer.CODE_FIELD, Answer.QUESTION_FIELD, Answer.NAME_LANGAUGE, Answer.ISCORRECT_FIELD};
+        assertTrue(db.getAnswerDao().updateWithArray(new String[]{"2", "101", "de", "1"}, columns));
+        Question question = db.getQuestionDao().queryForCode("101");
+        db.getQuestionDao().refreshDeep(question);
+        assertEquals(2, question.getAnswers().stream().filter(Answer::getIsCorrect).count());
+    }
+
+    @org.junit.Test
+    public void missingRowsGiveNullAndAnUnstoredSetNoHistory() throws Exception {
+        assertNull(db.getAnswerDao().queryForId(-1));
+        assertNull(db.getReplyDao().queryForId(-1));
+        assertNull(db.getQuestionDao().queryForId(-1));
+        assertNull(db.getTestDao(true).queryForId(-1));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("set", "Y").commit();
+        assertTrue(db.getTestDao(true).getSortedTests().isEmpty());
+    }
+
+    @org.junit.Test
+    public void germanTruckAndCoastBuildsKeepTheirRules() throws Exception {
+        Config config = Config.getInstance();
+        String country = config.getCountry(), type = config.getType(), extension = config.getImageFileExtention();
+        try {
+            config.setCountry(Config.COUNTRY_DE);
+            config.setType(Config.TYPE_TRUCK);
+            Question question = db.getQuestionDao().queryForCode("101");
+            question.setCode("2.1.01-B");
+            config.setImageFileExtention(null);
+            assertEquals("2101.jpg", question.getImageName());
+            config.setImageFileExtention(".webp");
+            config.setUseReferenceFieldForImage(true);
+            assertEquals("2101.webp", question.getImageName());
+            config.setUseReferenceFieldForImage(false);
+
+            // coast allows a tenth of the set's error points: none of B's 3
+            config.setType(Config.TYPE_COAST);
+            Set set = db.getSetDao().queryForCode("B");
+            Test exam = new Test();
+            exam.setSet(set);
+            exam.setIsCompleted(true);
+            exam.setReplies(new ArrayList<>());
+            exam.setPointsMax(set.getTotalPoints());
+            exam.setPoints(set.getTotalPoints() - 1);
+            assertFalse(exam.isPassed());
+
+            // an exam on a set that has no questions yet ends
+            Set empty = db.getSetDao().queryForCode("X");
+            empty.setCountQuestions(10);
+            db.getSetDao().create(empty);
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("set", "X").commit();
+            Thread making = new Thread(() -> {
+                try {
+                    Test.createNewTest(null, db, false);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            making.setDaemon(true);
+            making.start();
+            making.join(10000);
+            assertFalse(making.isAlive());
+        } finally {
+            config.setCountry(country);
+            config.setType(type);
+            config.setImageFileExtention(extension);
+            config.setUseReferenceFieldForImage(false);
+        }
     }
 }

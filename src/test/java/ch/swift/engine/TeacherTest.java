@@ -84,7 +84,7 @@ public class TeacherTest {
         locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(47.3779, 8.5403));
         openTeacherTabAndAllowLocation();
         // Einsiedeln (about 32 km) is left out, Lausanne is in another language; Kloten's premium has run out.
-        assertEquals(Arrays.asList("Fahrschule Glatt 6,3 km", "Fahrschule Limmat 0,2 km", "Lea 8,8 km"), rows(3));
+        assertEquals(Arrays.asList("Fahrschule Glatt 6,3 km", "Fahrschule Limmat 0,2 km", "Probst 8,8 km"), rows(3));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class TeacherTest {
         openTeacherTabAndAllowLocation();
         List<String> all = rows(4);
         assertEquals("Fahrschule Glatt null", all.get(0));
-        assertTrue(all.toString(), all.containsAll(Arrays.asList("Fahrschule Limmat null", "Lea null", "Fahrschule Klosterdorf null")));
+        assertTrue(all.toString(), all.containsAll(Arrays.asList("Fahrschule Limmat null", "Probst null", "Fahrschule Klosterdorf null")));
 
         locations().simulateLocation(at(47.1300, 8.7400));
         assertEquals(Arrays.asList("Fahrschule Klosterdorf 0,6 km"), rows(1));

@@ -49,7 +49,7 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer, Integer> implements Answe
 		}
 		// Languages are loaded right after the row, so callers get names without a second call.
 		Answer answer = super.queryForId(id);
-		refreshLanguages(answer);
+		if (answer != null) refreshLanguages(answer);
 		return answer;
 	}
 
@@ -190,8 +190,8 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer, Integer> implements Answe
 			if (answers.size() > 0) {
 				answer = answers.get(0);
 				Log.e("DEBUG", "Found answer by question/code:" + questionCode+"/"+code+" AnswerId: "+answer.getId());
-				// When the row has a language column, the stored languages are not reloaded. Only
-				// that language's entry is saved below.
+				// When the row has a language column and a help language is set, the stored languages
+				// are not reloaded. Only that language's entry is saved below.
 				if(language == null) {
 					refresh(answer);
 				}
@@ -268,9 +268,10 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer, Integer> implements Answe
 				}
 			}
 			
-			// With a language column, only the matching AnswerLanguage entry is written and the
-			// answer row is not updated. Otherwise update saves the row and all its languages.
-			if (language != null) {
+			// With a language column and a help language, only the matching AnswerLanguage entry is
+			// written and the answer row is not updated. Otherwise update saves the row and all its
+			// languages.
+			if (language != null && helpLanguage != null) {
 				if (answer.getLanguages() != null) {
 					for (AnswerLanguage returnedItem : answer.getLanguages()) {
 

@@ -509,7 +509,7 @@ public class Question implements Serializable {
                     imageName = getTypeCode().toLowerCase() + ".jpg";
                 }
             } else {// LKW
-                imageName = imageName.replace("-B", "");
+                imageName = code.replace(".", "").replace("-B", "").replace("-", "") + ".jpg";
                 imageName = imageName.replace("-M", "M");
                 imageName = imageName.replace("_A", "");
             }
@@ -598,7 +598,7 @@ public class Question implements Serializable {
                             imageName = getTypeCode().toLowerCase() + Config.getInstance().getImageFileExtention();
                         }
                     } else {// LKW
-                        imageName = imageName.replace("-B", "");
+                        imageName = code.replace(".", "").replace("-B", "").replace("-", "") + Config.getInstance().getImageFileExtention();
                         imageName = imageName.replace("-M", "M");
                         imageName = imageName.replace("_A", "");
                     }

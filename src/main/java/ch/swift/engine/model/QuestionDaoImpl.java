@@ -160,6 +160,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
 
                 if (Config.getInstance().getIsLogging())
                     Log.i(getTag(), "update difficulty question: " + question.getCode());
+                return true;
             } else {
                 return false;
             }
@@ -1054,7 +1055,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
             Log.i(QuestionDaoImpl.class.getName(), "Refresh question = " + id.toString());
         // Also loads languages, answers and category.
         Question question = super.queryForId(id);
-        refreshDeep(question);
+        if (question != null) refreshDeep(question);
         return question;
     }
 

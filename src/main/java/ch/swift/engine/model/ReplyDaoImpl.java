@@ -56,7 +56,7 @@ public class ReplyDaoImpl extends BaseDaoImpl<Reply, Integer> implements ReplyDa
 
         Reply reply = super.queryForId(id);
 
-        refreshDeep(reply);
+        if (reply != null) refreshDeep(reply);
 
         return reply;
     }

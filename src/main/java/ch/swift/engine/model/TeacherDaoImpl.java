@@ -125,9 +125,9 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 				} else if (value[i].equals("teacher")) {
 					teacher.setTeacher(field[i]);
 				} else if (value[i].equals("surename")) {
-					teacher.setName(field[i]);
-				} else if (value[i].equals("name")) {
 					teacher.setSurename(field[i]);
+				} else if (value[i].equals("name")) {
+					teacher.setName(field[i]);
 				} else if (value[i].equals("street")) {
 					teacher.setStreet(field[i]);
 				} else if (value[i].equals("postal")) {

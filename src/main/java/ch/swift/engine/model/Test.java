@@ -781,9 +781,9 @@ public class Test implements Serializable
 
 		double percent = 0;
 
-		if(pointsMax > 0)
+		if(getPointsMax() > 0)
 		{
-			percent = (double)points / (double)pointsMax;
+			percent = (double)getPoints() / (double)getPointsMax();
 		}
 
 		return percent;
@@ -999,6 +999,7 @@ public class Test implements Serializable
 					    }
 					}
 				    else if( Config.getInstance().isType("coast")|| Config.getInstance().isType("coast")){
+					    maxErrorPoints = getSet().getMaxErrors()/10;	// as for radio and in rating(), a tenth of the max errors
 					    if( errorPoints > maxErrorPoints || getReplies()==null ){
 					      passed = false;
 					    }

@@ -75,7 +75,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 		
 		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "Refresh fragment_test = " + fragment_test.getId().toString());
 
-		if ((_replyDao != null && fragment_test.getReplies() == null) || fragment_test.getReplies().size() == 0) {
+		if (_replyDao != null && (fragment_test.getReplies() == null || fragment_test.getReplies().size() == 0)) {
 			QueryBuilder<Reply, Integer> replyBuilder = _replyDao.queryBuilder();
 			replyBuilder.where().eq("test_id", fragment_test.getId());
 			replyBuilder.orderBy("sort", true).orderBy("code", true);
@@ -117,7 +117,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 		
 		int res = super.update(test);
 		
-		if (test.getReplies() != null) {
+		if (_replyDao != null && test.getReplies() != null) {
 			
 			for (Reply reply : test.getReplies()) {
 				if (reply.getId() == null) {
@@ -416,10 +416,11 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 						
 						
 						// Runs at least once and keeps adding until the summed points reach the
-						// set's question count.
+						// set's question count, or a call adds no points.
 						do {
 							int added_points = addQuestions(test, numberOfQuestionsForCategory, null, setCode, "", 0, pointsAllowed);
 							total_points_added += added_points;
+							if (added_points == 0) break;	// no more questions to add
 							
 						} while (total_points_added < numberOfQuestionsForCategory);
 					}
@@ -432,13 +433,14 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 					} else {
 						
 						// The target here is the set's points, and the loop repeats until the
-						// added points reach it.
+						// added points reach it, or a call adds no points.
 						int numberOfQuestionsForCategory = set.getPoints();
 						
 						
 						do {
 							int added_points = addQuestions(test, numberOfQuestionsForCategory, null, setCode, "", 0, pointsAllowed);
 							total_points_added += added_points;
+							if (added_points == 0) break;	// no more questions to add
 							
 						} while (total_points_added < numberOfQuestionsForCategory);
 					}
@@ -454,6 +456,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 						do {
 							int added_points = addQuestions(test, numberOfQuestionsForCategory, null, setCode, "", 0, pointsAllowed);
 							total_points_added += added_points;
+							if (added_points == 0) break;	// no more questions to add
 							
 						} while (total_points_added < numberOfQuestionsForCategory);
 					}
@@ -466,6 +469,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 						do {
 							int added_points = addQuestions(test, numberOfQuestionsForCategory, null, setCode, "", 0, pointsAllowed);
 							total_points_added += added_points;
+							if (added_points == 0) break;	// no more questions to add
 							
 						} while (total_points_added < numberOfQuestionsForCategory);
 					}
@@ -701,8 +705,9 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 			e.printStackTrace();
 		}
 		
-		// With no current set the id is 0, so only tests with no set_id can match besides id 0.
-		int setId = set != null ? set.getId() : 0;
+		// With no current set, or one not stored, the id is 0, so only tests with no set_id can match
+		// besides id 0.
+		int setId = set != null && set.getId() != null ? set.getId() : 0;
 		
 		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "Test get sorted list with set: " + set);
 		
@@ -817,7 +822,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 		Test fragment_test = super.queryForId(id);
 		refreshDeep(fragment_test, true);
 		try {
-			fragment_test.setSet(_setDao.queryForCode(""));
+			if (fragment_test != null) fragment_test.setSet(_setDao.queryForCode(""));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
