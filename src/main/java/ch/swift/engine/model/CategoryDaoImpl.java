@@ -516,12 +516,12 @@ public class CategoryDaoImpl extends BaseDaoImpl<Category, Integer> implements C
 		Category target = null;
 		
         try {
-        	// Failures are logged and swallowed, giving null. Only refreshLanguages can still
-        	// throw.
+        	// Failures are logged and thrown again, so a missing row alone gives null.
         	target = super.queryForId(id);
         }
 		catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		if (target != null) {

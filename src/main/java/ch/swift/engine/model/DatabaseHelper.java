@@ -242,6 +242,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 		testDao = null;
 		personDao = null;
 		replyDao = null;
+		teacherDao = null;
 	}
 	
 	/**

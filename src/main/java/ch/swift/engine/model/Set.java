@@ -304,9 +304,9 @@ public class Set implements Serializable {
 				percent2 = (float) getTotalPoints();
 			} else {
 				// Float division. For example, maxErrors 6 and totalPoints 30 give 0.8. A result
-				// of 1.0 or more (maxErrors 0 or below) is capped at 1.0.
+				// of 1.0 or more (maxErrors 0 or below), or a set without points, is capped at 1.0.
 				percent = 1.0f - (float) getMaxErrors() / getTotalPoints();
-				if (percent >= 1.0) {
+				if (percent >= 1.0 || getTotalPoints() == 0) {
 					Log.e("ERROR","GOAL is strange result: "+percent);
 					return 1.0;
 				}
