@@ -28,7 +28,9 @@ import com.nastylion.itheorie.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -156,7 +158,7 @@ public class ExamTest {
     }
 
     @Test
-    public void theTimeRunningOutEndsTheExam() throws Exception {
+    public void theTimeRunningOutEndsTheExamWhoseResultSharesAlsoAfterTheScreenTurns() throws Exception {
         buyLicence();
         HomeActivity home = AppRun.startApp();
         QActivity exam = startExam(home);
@@ -165,9 +167,15 @@ public class ExamTest {
         assertTrue(exam.getSupportActionBar().getSubtitle().toString().matches("00:0(1:00|0:59)"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         assertTrue(idleUntil(exam::isFinishing));
-        TestResultActivity result = AppRun.start(AppRun.nextStarted(exam));
-        assertTrue(idleUntil(() -> text(result, R.id.text).length() > 0));
+        ActivityController<TestResultActivity> shown = Robolectric.buildActivity(TestResultActivity.class, AppRun.nextStarted(exam)).setup();
+        assertTrue(idleUntil(() -> text(shown.get(), R.id.text).length() > 0));
         // open questions keep only the points of their wrong answers left unset
-        assertEquals("Far from passing", text(result, R.id.text));
+        assertEquals("Far from passing", text(shown.get(), R.id.text));
+
+        shown.recreate();
+        TestResultActivity turned = shown.get();
+        assertTrue(idleUntil(() -> text(turned, R.id.text).length() > 0));
+        shadowOf(turned).clickMenuItem(R.id.menu_share);
+        assertEquals(Intent.ACTION_SEND, AppRun.nextStarted(turned).<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getAction());
     }
 }

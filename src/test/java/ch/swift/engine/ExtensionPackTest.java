@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
 
 import ch.swift.engine.activity.APKDownloadService;
 import ch.swift.engine.activity.HomeActivity;
@@ -18,6 +19,7 @@ import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.assetpacks.model.AssetPackStatus;
 import com.google.android.play.core.tasks.Task;
+import com.nastylion.itheorie.R;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,14 +48,18 @@ public class ExtensionPackTest {
         System.clearProperty("assetpacks.dir");
     }
 
-    @Test
-    public void homeOffersThePackWhichIsInstalledAndReadFrom() throws Exception {
+    /** The pack "media" with one file, where the asset-pack stand-in fetches it from. */
+    private void packOnTheStore() throws Exception {
         File file = new File(packs.getRoot(), "media/question/101.txt");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "pack file".getBytes(StandardCharsets.UTF_8));
         System.setProperty("assetpacks.dir", packs.getRoot().getPath());
         Config.getInstance().setExtensionName("media");
+    }
 
+    @Test
+    public void homeOffersThePackWhichIsInstalledAndReadFrom() throws Exception {
+        packOnTheStore();
         HomeActivity home = AppRun.startApp();
         AlertDialog[] offer = new AlertDialog[1];
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
@@ -63,6 +70,20 @@ public class ExtensionPackTest {
         try (InputStream in = APKDownloadService.getExpansionFile(home).getInputStream("question/101.txt")) {
             assertEquals("pack file", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+    }
+
+    @Test
+    public void theUserMayLeaveThePreferencesWhileTheirDownloadRuns() throws Exception {
+        packOnTheStore();
+        ActivityController<HomeActivity> shown = TestHistoryTest.startHome();
+        HomeActivity home = shown.get();
+        Preference download = PreferencesTest.openPreferences(home).findPreference("download");
+        assertTrue(idleUntil(() -> download.getOnPreferenceClickListener() != null));
+        download.performClick();
+        // the user leaves and Home ends before the pack has arrived
+        shown.pause().stop().destroy();
+        String ready = home.getString(R.string.settings_extension_download_ready_desc);
+        assertTrue(idleUntil(() -> ready.contentEquals(download.getSummary())));
     }
 
     private static int status(HomeActivity home) {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.ActionMenuView;
 import androidx.viewpager.widget.ViewPager;
 
+import ch.swift.engine.activity.HighscoreActivity;
 import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.dialog.UserDialog;
 import ch.swift.engine.fragments.QPagerFragment;
@@ -38,8 +40,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -196,12 +200,12 @@ public class GamesTest {
         finishExam(AppRun.startApp());
         assertTrue(idleUntil(() -> shown(0, UserDialog.class) != null));
         Dialog user = shown(0, UserDialog.class);
-        user.<EditText>findViewById(R.id.dialog_edit).setText("ann@example.org");
+        user.<EditText>findViewById(R.id.dialog_edit).setText("ann+theory@example.org");
         press(user, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("ann@example.org", Settings.email.get());
+        assertEquals("ann+theory@example.org", Settings.email.get());
         assertTrue(idleUntil(() -> mServer.scores().size() == 1));
         Map<String, String> form = mServer.scores().get(0);
-        assertEquals("ann@example.org", form.get("highscore[email]"));
+        assertEquals("ann+theory@example.org", form.get("highscore[email]"));
         assertEquals(DEVICE, form.get("highscore[udid]"));
         assertEquals(Settings.maxtestpoints.get(), Double.parseDouble(form.get("highscore[score]")), 0);
         String md5 = new BigInteger(1, MessageDigest.getInstance("MD5").digest((form.get("highscore[score]") + ":SCORE_TOKEN_SALT:" + form.get("highscore[udid]")).getBytes())).toString(16);
@@ -217,14 +221,19 @@ public class GamesTest {
         mServer.keep(form, time.atZone(ZONE).toInstant().toEpochMilli());
     }
 
-    /** Home's Statistic tab and its highscore menu: the highscore screen's list. */
-    private static ExpandableListView openHighscores(HomeActivity home) throws Exception {
+    /** Home's Statistic tab and its highscore menu: the intent of the highscore screen. */
+    private static Intent highscores(HomeActivity home) {
         home.<BottomNavigationView>findViewById(R.id.navigation).setSelectedItemId(R.id.menu_bottom_statistic);
         idleUntil(() -> true);
         Menu menu = home.<ActionMenuView>findViewById(R.id.amvMenuRight).getMenu();
         assertTrue(menu.findItem(R.id.menu_highscore).isVisible());
         menu.performIdentifierAction(R.id.menu_highscore, 0);
-        return AppRun.start(AppRun.nextStarted(home)).findViewById(R.id.list);
+        return AppRun.nextStarted(home);
+    }
+
+    /** The highscore screen's list. */
+    private static ExpandableListView openHighscores(HomeActivity home) throws Exception {
+        return AppRun.start(highscores(home)).findViewById(R.id.list);
     }
 
     /** The rows of a group (0: the score server's, 1: the games service's) as the list's adapter draws them, "name place". */
@@ -245,6 +254,18 @@ public class GamesTest {
         ExpandableListView list = openHighscores(AppRun.startApp());
         idleUntil(() -> rows(list, 0).contains("1."));
         assertEquals("[Today 1., This week 1., This month 2., All time 2.]", rows(list, 0));
+    }
+
+    @Test
+    public void signingInOnTheHighscoreScreenAfterItTurnedHidesItsSignInRow() throws Exception {
+        buyBasic();
+        PlayServices.sPresent = true;
+        ActivityController<HighscoreActivity> shown = Robolectric.buildActivity(HighscoreActivity.class, highscores(AppRun.startApp())).setup();
+        shown.recreate();
+        View login = shown.get().findViewById(R.id.loginlayout);
+        assertEquals(View.VISIBLE, login.getVisibility());
+        shown.get().findViewById(R.id.sign_in_button).performClick();
+        assertTrue(idleUntil(() -> login.getVisibility() == View.GONE));
     }
 
     @Test

@@ -26,8 +26,10 @@ import com.nastylion.itheorie.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -104,7 +106,8 @@ public class TeacherTest {
         openTeacherTabAndAllowLocation();
         rows(3);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TeacherDetailActivity detail = AppRun.start(nextStarted(home));
+        ActivityController<TeacherDetailActivity> shown = Robolectric.buildActivity(TeacherDetailActivity.class, nextStarted(home)).setup();
+        TeacherDetailActivity detail = shown.get();
 
         TextView title = detail.findViewById(R.id.title);
         assertTrue(idleUntil(() -> title.getText().length() > 0));
@@ -130,5 +133,14 @@ public class TeacherTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String body = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Fahrschule Glatt") && body.contains("079 000 00 02") && body.contains("Nothelferkurs"));
+
+        // the screen turns: the menu still calls, and up closes it
+        shown.recreate();
+        TeacherDetailActivity turned = shown.get();
+        assertTrue(idleUntil(() -> ((TextView) turned.findViewById(R.id.title)).getText().length() > 0));
+        shadowOf(turned).clickMenuItem(R.id.menu_call);
+        assertEquals("tel:0790000002", nextStarted(turned).getDataString());
+        shadowOf(turned).clickMenuItem(android.R.id.home);
+        assertTrue(turned.isFinishing());
     }
 }

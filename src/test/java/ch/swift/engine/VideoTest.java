@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -23,8 +24,11 @@ import com.nastylion.itheorie.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -53,9 +57,14 @@ public class VideoTest {
         assertEquals("questionvideo/101.mp4", video.getStringExtra(VideoPlaybackActivity.VIDEO_URL));
 
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-        VideoPlaybackActivity player = AppRun.start(video);
+        ActivityController<VideoPlaybackActivity> shown = Robolectric.buildActivity(VideoPlaybackActivity.class, video).setup();
+        VideoPlaybackActivity player = shown.get();
         ImageSwitcher playPause = player.findViewById(R.id.btnSwitcher);
         assertTrue(idleUntil(() -> playPause.getDisplayedChild() == 1));
+        // the user leaves (Home) and comes back: the video plays again
+        ShadowMediaPlayer media = shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "mMediaPlayer"));
+        shown.pause().stop().restart().start().resume();
+        assertTrue(idleUntil(() -> media.getState() == ShadowMediaPlayer.State.STARTED && playPause.getDisplayedChild() == 1));
 
         View screen = player.findViewById(R.id.layout_root);
         screen.performClick();
@@ -68,6 +77,8 @@ public class VideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(player.isFinishing());
         assertEquals(1001, shadowOf(player).getResultCode());
+        shown.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, media.getState());
     }
 
     private static boolean shown(Activity activity, int id) {

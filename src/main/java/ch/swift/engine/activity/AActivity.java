@@ -219,6 +219,7 @@ public abstract class AActivity extends AppCompatActivity {
         // The property is found by name at runtime, so LUtils must keep a setStatusBarColor(int)
         // setter; renaming it fails only when this runs.
         final ObjectAnimator statusBarColorAnimator = ObjectAnimator.ofInt(mLUtils, "statusBarColor", getCurrentStatusBarColor(), color).setDuration(250);
+        statusBarColorAnimator.setEvaluator(ARGB_EVALUATOR);
         statusBarColorAnimator.start();
     }
 
@@ -308,6 +309,7 @@ public abstract class AActivity extends AppCompatActivity {
                         prop.put("CHECK", "NOT AVAILABLE");
                     }
                     prop.put("ERROR", "" + resultCode);
+                    AnalyticsWrapper.track("GOOGLEPLAYSERVICES", prop);
                     return false;
                 }
             } else {

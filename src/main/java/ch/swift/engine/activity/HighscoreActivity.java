@@ -22,6 +22,7 @@ public class HighscoreActivity extends BaseGameActivity {
         super.onCreate(savedInstanceState);
         if (findViewById(R.id.content_frame) != null) {
             if (savedInstanceState != null) {
+                mFragment = (PricesFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 return;
             }
             mFragment = new PricesFragment();

@@ -55,6 +55,11 @@ public class MagicAdvertActivity extends AppCompatActivity {
         Settings.getAdRequestNative(this, Settings.admob_native(), new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
+                // An ad that arrives after onDestroy is released at once.
+                if (unifiedNativeAd != null && isDestroyed()) {
+                    unifiedNativeAd.destroy();
+                    return;
+                }
                 if (unifiedNativeAd != null) {
                     loading.setVisibility(View.GONE);
                     adView.setVisibility(View.VISIBLE);

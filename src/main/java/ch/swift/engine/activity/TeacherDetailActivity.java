@@ -35,9 +35,8 @@ public class TeacherDetailActivity extends AActivity {
         if (findViewById(R.id.content_frame) != null) {
             // However, if we're being restored from a previous state,  dont recreate fragment
             if (savedInstanceState != null) {
-                // On recreation the restored fragment is reused, but mFragment stays null.
-                // onOptionsItemSelected then handles no item itself and passes everything to
-                // super.
+                // On recreation the restored fragment is reused and taken up again.
+                mFragment = (TeacherDetailFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 return;
             }
             mFragment = new TeacherDetailFragment();

@@ -33,8 +33,8 @@ public class TestResultActivity extends AActivity {
         if (findViewById(R.id.content_frame) != null) {
             // However, if we're being restored from a previous state,  dont recreate fragment
             if (savedInstanceState != null) {
-                // The restored fragment is reused, but mFragment stays null, so share is not
-                // handled after recreation.
+                // The restored fragment is reused and taken up again, so share still works.
+                mFragment = (TestResultFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 return;
             }
             mFragment = new TestResultFragment();

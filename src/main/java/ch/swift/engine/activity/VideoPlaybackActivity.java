@@ -464,8 +464,10 @@ public class VideoPlaybackActivity extends AActivity
         {
             if (mMediaPlayer != null)
             {
-                // stop() leaves the player in the stopped state. It must be prepared again before
-                // another start().
+                // stop() leaves the player in the stopped state. onRestart prepares it again
+                // before another start(); a playing video is paused first, so the button and
+                // mIsPlaying stay in step.
+                if (mIsPlaying) startPlaying();
                 mMediaPlayer.stop();
                 mMediaPlayer.setDisplay(null);
             }
@@ -474,6 +476,28 @@ public class VideoPlaybackActivity extends AActivity
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+        try
+        {
+            // Preparing again ends in onPrepared, which starts the video anew.
+            if (mMediaPlayer != null) mMediaPlayer.prepareAsync();
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (mMediaPlayer != null) mMediaPlayer.release();
     }
 
     private MediaPlayer mediaPlayer;

@@ -25,6 +25,7 @@ import com.nastylion.itheorie.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * One card per group, each holding a radio group of sets. Only one set is selected across all
@@ -140,7 +141,7 @@ public class SetListAdapter extends RecyclerView.Adapter<SetListAdapter.ViewHold
             // The image is picked by lower-cased set code, e.g. code "B" loads
             // set/set_photo_b.webp from assets.
             application.getPicasso()
-                    .load("file:///android_asset/set/set_photo_" + set.getCode().toLowerCase() + ".webp")
+                    .load("file:///android_asset/set/set_photo_" + set.getCode().toLowerCase(Locale.ROOT) + ".webp")
                     .into(imageView);
 
             holder.radioGroup.addView(view, params);

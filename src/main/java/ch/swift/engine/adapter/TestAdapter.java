@@ -124,8 +124,8 @@ public class TestAdapter extends ArrayAdapter<Test>
                 if (t.getReplies() != null)
                 {
                     // The fraction is truncated toward zero, e.g. index 7 of 20 replies gives 35%.
-                    valueToSet = (int) (((double) t.getCurrentIndex().intValue()) /
-                                        ((double) t.getReplies().size()) * 100);
+                    valueToSet = (int) (((double) t.getCurrentIndex().intValue()) * 100 /
+                                        ((double) t.getReplies().size()));
                 }
 
                 percent = valueToSet + "%";

@@ -121,8 +121,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                                 AssetPackManager assetPackManager1 = AssetPackManagerFactory.getInstance(getContext());
                                 Task<AssetPackStates> iii = assetPackManager1.fetch(Collections.singletonList(moduleName));
                                 iii.addOnCompleteListener(task -> {
+                                    // The preference's own context still answers when the user
+                                    // has left this screen before the fetch completes.
                                     if(task.isSuccessful()) {
-                                        licencePreference.setSummary(getString(R.string.settings_extension_download_ready_desc));
+                                        licencePreference.setSummary(licencePreference.getContext().getString(R.string.settings_extension_download_ready_desc));
                                     }else {
                                         licencePreference.setSummary("Download failed... ");
                                     }
@@ -484,10 +486,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
      */
     public class DatabaseImportTask extends ADatabaseImportTask {
 
-        private String mType;
+        private volatile String mType;
         private long mLastUpdateTime;
         private ProgressDialog progressDialog;
-        private int bigstepcounter;
+        private volatile int bigstepcounter;
 
         @Override
         protected void onPreExecute() {
@@ -541,10 +543,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                 }
             };
             executorService.submit(r2);
+            // The pool takes no more tasks; its threads end once both imports are done.
+            executorService.shutdown();
 
-            // Polls every 50 ms until both imports have left the queue and no worker is still
-            // running.
-            while (!linkedBlockingQueue.isEmpty() || executorService.getActiveCount() > 0) {
+            // Polls every 50 ms until both imports have finished.
+            while (!executorService.isTerminated()) {
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -565,7 +568,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         }
 
         @Override
-        public void publishProgress(String mTableName, int mImportProgress, int mImportTableSize, int mImportProgressInTable) {
+        public synchronized void publishProgress(String mTableName, int mImportProgress, int mImportTableSize, int mImportProgressInTable) {
 
             // Updates are throttled to at most one every 500 ms, because both import threads call
             // this.

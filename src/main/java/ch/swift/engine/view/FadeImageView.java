@@ -1,6 +1,7 @@
 package ch.swift.engine.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -33,7 +34,7 @@ public class FadeImageView extends ImageView {
 		// new drawable is set directly.
 		if (mAnimation && getDrawable() != null) {
 			// Transition from previous Drawable to new drawable
-			final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(android.R.color.transparent), drawable });
+			final TransitionDrawable td = new TransitionDrawable(new Drawable[] { new ColorDrawable(Color.TRANSPARENT), drawable });
             // The old image becomes the background, so it stays visible while the new one fades in
             // over it.
             setBackgroundDrawable(getDrawable());

@@ -56,12 +56,12 @@ public class RotateImageView extends FadeImageView {
 
         int viewWidth = getWidth() - paddingLeft - paddingRight;
         int viewHeight = getHeight() - paddingTop - paddingBottom;
-        int restoreCount = canvas.getSaveCount();
+        int restoreCount = canvas.save();
 
         // The drawable width is fitted to the view height and its height to the view width. A
         // 100x50 drawable in a 200x300 area gives min(300/100, 200/50) = 3.
         float scale = Math.min((float) viewHeight / w, (float) viewWidth / h);
-        canvas.scale(scale, scale, ((float) viewWidth )/2, ((float)viewHeight)/2);
+        canvas.scale(scale, scale, paddingLeft + ((float) viewWidth )/2, paddingTop + ((float)viewHeight)/2);
         canvas.translate(paddingLeft + (viewWidth / 2), paddingTop + (viewHeight / 2));
         canvas.rotate(mTargetDegree);
         // This shifts the drawable's centre onto the rotation point, using integer halves.

@@ -305,13 +305,15 @@ public class GameUploader {
         String token = stringToMD5(String.valueOf(score) + ":" + "SCORE_TOKEN_SALT" + ":" + code).toUpperCase();
         String urlParameters =
                 "highscore[token]=%1&highscore[player]=%2&highscore[score]=%3&highscore[udid]=%4&highscore[email]=%5&highscore[country]=%6&highscore[appid]=%7";
+        // Name and email are URL-encoded. The placeholders after the name are matched with their
+        // "]=", which an encoded value never contains, so an escape such as %3D is not taken for one.
         urlParameters = urlParameters.replace("%1", token);
-        urlParameters = urlParameters.replace("%2", name);
-        urlParameters = urlParameters.replace("%3", String.valueOf(score));
-        urlParameters = urlParameters.replace("%4", code);
-        urlParameters = urlParameters.replace("%5", email);
-        urlParameters = urlParameters.replace("%6", country.toLowerCase());
-        urlParameters = urlParameters.replace("%7", appID);
+        urlParameters = urlParameters.replace("%2", Uri.encode(name));
+        urlParameters = urlParameters.replace("]=%3", "]=" + String.valueOf(score));
+        urlParameters = urlParameters.replace("]=%4", "]=" + code);
+        urlParameters = urlParameters.replace("]=%5", "]=" + Uri.encode(email));
+        urlParameters = urlParameters.replace("]=%6", "]=" + country.toLowerCase());
+        urlParameters = urlParameters.replace("]=%7", "]=" + appID);
         return urlParameters;
     }
 
@@ -326,7 +328,7 @@ public class GameUploader {
         urlParameters = urlParameters.replace("%1", Config.getInstance().getCountry().toLowerCase());
         urlParameters = urlParameters.replace("%2", Config.getInstance().getScoreServerAppID() == null ? mContext.getPackageName() : Config.getInstance().getScoreServerAppID());
         urlParameters = urlParameters.replace("%3", _code);
-        urlParameters = urlParameters.replace("%4", email);
+        urlParameters = urlParameters.replace("%4", Uri.encode(email));
 
         String url = Config.getInstance().getScoreServerUrlAdd() +
                 urlParameters;
@@ -618,7 +620,7 @@ public class GameUploader {
         }
         if (tests != null && tests.size() > 3) {
             int passed = 0;
-            for (int i = tests.size() - 1; i > 0; i--) {
+            for (int i = tests.size() - 1; i >= 0; i--) {
                 Test tmp = tests.get(i);
                 if (tmp == null || !tmp.isPassed()) {
                     break;
@@ -634,7 +636,7 @@ public class GameUploader {
             }
             passed = 0;
             int correct = 0;
-            for (int i = tests.size() - 1; i > 0; i--) {
+            for (int i = tests.size() - 1; i >= 0; i--) {
                 Test tmp = tests.get(i);
                 if (tmp == null || !tmp.isPassed()
                         || !(tmp.getPercent() >= TEST_PASSED_PERCENTAGE)) {
@@ -658,7 +660,7 @@ public class GameUploader {
         if (tests != null && tests.size() > 3) {
             int passed = 0;
             int correct = 0;
-            for (int i = tests.size() - 1; i > 0; i--) {
+            for (int i = tests.size() - 1; i >= 0; i--) {
                 Test tmp = tests.get(i);
                 passed++;
                 if (tmp == null || !isAllinTestCorrect(tmp)) {
