@@ -186,7 +186,10 @@ public class LearnTest {
 
     @Test
     public void licensedTheCoachFavouriteReportAndHardQuestionsRun() throws Exception {
-        HomeActivity home = buyTheSet(AppRun.startApp());
+        HomeActivity first = AppRun.startApp();
+        // data that sorts the coach first, not right before the favourites and hard questions
+        database().getCategoryDao().updateRaw("UPDATE category SET sort = '005' WHERE code = '0'");
+        HomeActivity home = buyTheSet(first);
         assertFalse(home.isDemo());
         tile(home, "Lerncoach");
         shadowOf(home).clickMenuItem(R.id.menu_start);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -80,5 +81,26 @@ public class StatisticTest {
             }
             return false;
         }));
+    }
+
+    @Test
+    public void favouritesStayLastWhenTheCoachSortsAfterThem() throws Exception {
+        AppRun.startApp();
+        // data that sorts the coach after the favourites, one of which is marked
+        LearnTest.database().getCategoryDao().updateRaw("UPDATE category SET sort = '100' WHERE code = '0'");
+        LearnTest.database().getQuestionDao().updateRaw("UPDATE question SET favourite = 1 WHERE code = '101'");
+        HomeActivity home = AppRun.startApp();
+        home.selectTab(2);
+        List<String> codes = new ArrayList<>();
+        assertTrue(idleUntil(() -> {
+            ListView list = home.findViewById(R.id.list);
+            codes.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Category) codes.add(((Category) item).getCode());
+            }
+            return codes.contains("0") && codes.contains("98") && !codes.contains("99");
+        }));
+        assertEquals(codes.toString(), "98", codes.get(codes.size() - 1));
     }
 }

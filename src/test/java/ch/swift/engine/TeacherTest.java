@@ -99,7 +99,7 @@ public class TeacherTest {
     }
 
     @Test
-    public void detailShowsTheTeacherAndItsMenuStartsCallMailMapAndShare() throws Exception {
+    public void detailShowsTheTeacherAndItsMenuStartsCallMailMapAndShareAndTheHeaderTheWebPage() throws Exception {
         locations().setLastKnownLocation(LocationManager.NETWORK_PROVIDER, at(47.3779, 8.5403));
         openTeacherTabAndAllowLocation();
         rows(3);
@@ -130,5 +130,9 @@ public class TeacherTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         String body = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
         assertTrue(body, body.contains("Fahrschule Glatt") && body.contains("079 000 00 02") && body.contains("Nothelferkurs"));
+
+        ListView page = detail.findViewById(R.id.list);
+        page.performItemClick(page.getAdapter().getView(0, null, page), 0, 0);
+        assertEquals("https://www.portal-de.example/de/fahrlehrer/id/T002", nextStarted(detail).getDataString());
     }
 }

@@ -726,12 +726,12 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            Thread.currentThread().setName("ViewModelInvalidater");
             beforeInvalidate();
         }
 
         @Override
         protected Object doInBackground(Object[] params) {
+            Thread.currentThread().setName("ViewModelInvalidater");
             onInvalidate();
             return null;
         }

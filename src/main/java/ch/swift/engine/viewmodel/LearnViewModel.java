@@ -225,10 +225,10 @@ public class LearnViewModel extends TileViewModel<Category> implements BannerHan
             if(mDemo) {
                 showDemoDialog();
             }else{
-                // Relies on the sort order: the third item from the end is taken as the
-                // learn-coach category, which holds only while it sorts right before "98" and
-                // "99". Fewer than three items throws IndexOutOfBoundsException.
-                Category c = mItems.get(mItems.size()-3);
+                // The learn-coach category is the one coded "0"; without it nothing opens.
+                Category c = null;
+                for(Category item : mItems) if(item!=null && "0".equals(item.getCode())) c = item;
+                if(c==null) return null;
                 startCategoryDetails(c.getId(),view);
                 return c;
             }
@@ -437,19 +437,18 @@ public class LearnViewModel extends TileViewModel<Category> implements BannerHan
             Collections.sort(mItems, new Comparator<Category>() {
                 @Override
                 public int compare(Category leftCat, Category rightCat) {
-                    if(leftCat==null || leftCat.getCode()==null) return 1;
+                    if(leftCat==null || leftCat.getCode()==null) return (rightCat==null || rightCat.getCode()==null)?0:1;
                     else if(rightCat==null || rightCat.getCode()==null) return -1;
                     else
                     if(leftCat.getCode().equals("99") || leftCat.getCode().equals("98") || leftCat.getCode().equals("0"))
                     {
-                        // A left "0" is compared by sort even against "98" or "99", so its place
-                        // near the end is set by its sort value alone.
-                        if(leftCat.getCode().equals("0")) return (leftCat.getSort()==null)?1:(rightCat.getSort()==null)?-1:leftCat.getSort().compareTo(rightCat.getSort());
+                        // A left "0" goes before "98" and "99" and is compared by sort with the rest.
+                        if(leftCat.getCode().equals("0")) return (rightCat.getCode().equals("99") || rightCat.getCode().equals("98"))?-1:(leftCat.getSort()==null)?((rightCat.getSort()==null)?0:1):(rightCat.getSort()==null)?-1:leftCat.getSort().compareTo(rightCat.getSort());
                         else if(rightCat.getCode().equals("99") || rightCat.getCode().equals("98") ) return leftCat.getCode().compareTo(rightCat.getCode());
                         else return 1;
                     }
                     else if(rightCat.getCode().equals("99") || rightCat.getCode().equals("98")) return -1;
-                    else return (leftCat.getSort()==null)?1:(rightCat.getSort()==null)?-1:leftCat.getSort().compareTo(rightCat.getSort());
+                    else return (leftCat.getSort()==null)?((rightCat.getSort()==null)?0:1):(rightCat.getSort()==null)?-1:leftCat.getSort().compareTo(rightCat.getSort());
                 }
 
             });

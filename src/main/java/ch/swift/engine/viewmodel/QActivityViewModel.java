@@ -558,6 +558,7 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
             // A 16 KiB scratch buffer for the decoder.
             options.inTempStorage = new byte[DECODE_BUFFER_SIZE];
             yourSelectedImage = BitmapFactory.decodeStream(in, null, options);
+            in.close();
         } catch (IOException e) {
         /* fail silently */
         }

@@ -680,7 +680,7 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
 
         @Override
         protected void onCancelled(Object o) {
-            super.onCancelled();
+            onCancelled();
         }
 
         @Override

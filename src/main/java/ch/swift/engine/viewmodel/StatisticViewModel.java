@@ -145,7 +145,7 @@ public class StatisticViewModel extends TileViewModel<Category> {
 					if ((lhs.getCode().equals("99") || lhs.getCode().equals("98") || lhs.getCode().equals("0"))) {
 
 						if (lhs.getCode().equals("0")) {
-							return lhs.getSort().compareTo(rhs.getSort());
+							return (rhs.getCode().equals("99") || rhs.getCode().equals("98")) ? -1 : lhs.getSort().compareTo(rhs.getSort());
 						} else if (rhs.getCode().equals("99") || rhs.getCode().equals("98")) {
 							return lhs.getCode().compareTo(rhs.getCode());
 						}

@@ -281,7 +281,7 @@ public class TeacherDetailViewModel extends BaseViewModel implements AdapterView
         Log.e("TEACHER", "onInternetClicked: " + link);
         if (link != null && link.length() > 0) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://" + link.replace("http://", "")));
+                    Uri.parse(link.startsWith("http") ? link : "http://" + link));
             getActivity().startActivity(browserIntent);
         }
     }

@@ -285,9 +285,12 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
     @Override
     public void onLocationChanged(Location location) {
         // Every new fix discards the cached list and reloads it from the database with the new
-        // distances.
-        mLastLocation = location;
-        mItems = null;
+        // distances. Both are set under the loader's lock, so a running load is not left with a
+        // null list.
+        synchronized (this) {
+            mLastLocation = location;
+            mItems = null;
+        }
         postInvalidate();
     }
 

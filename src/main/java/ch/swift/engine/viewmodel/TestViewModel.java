@@ -317,9 +317,9 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
 
     /**
      * Demo users get the demo dialog unless demo tests are enabled. Only new tests (id 0) pass
-     * through the rewarded ad, and then only while one is loaded. The first time, an explanation
-     * dialog comes first, and the ad shows when it is dismissed. With the ad, the test activity
-     * starts only from the reward callback.
+     * through the rewarded ad, and then only while one is loaded and not yet shown. The first
+     * time, an explanation dialog comes first, and the ad shows when it is dismissed. With the ad,
+     * the test activity starts only from the reward callback.
      */
     public void startQuestionActivity(int testId) {
         if (mDemo && !Config.getInstance().isEnableDemoTest()) {
@@ -327,6 +327,8 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
         } else {
             if (testId == 0) {
                 if (mRewardedVideoAd != null && !rewardedCompleted) {
+                    // An ad shows only once; later new tests start without it.
+                    rewardedCompleted = true;
                     if (rewardedDialogShown) {
                         mRewardedVideoAd.show(getActivity(), rewardItem -> startTestActivity(testId));
                     } else {

@@ -137,7 +137,8 @@ public abstract class TileViewModel<T2> extends BaseViewModel {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0; i < gridAdapter.getCount(); i++) {
+        // Two items per row: the first item of each row gives the row's height.
+        for (int i = 0; i < gridAdapter.getCount(); i += 2) {
             View listItem = gridAdapter.getView(i, null, gridView);
             // measure(0, 0) measures unconstrained, giving each item its natural height.
             listItem.measure(0, 0);
@@ -145,9 +146,9 @@ public abstract class TileViewModel<T2> extends BaseViewModel {
         }
 
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
-        // The summed height is halved, which fits two items per row, plus one medium gap between
-        // each pair of items. Four 100 px items with an 8 px gap give 400 / 2 + 8 * 3 = 224.
-        params.height = (int) (totalHeight / 2 + getActivity().getResources().getDimension(com.nastylion.itheorie.R.dimen.dist_medium) * (gridAdapter.getCount() - 1));
+        // The rows' heights plus one medium gap between rows. Five 100 px items with an 8 px gap
+        // make three rows: 300 + 8 * 2 = 316.
+        params.height = (int) (totalHeight + getActivity().getResources().getDimension(com.nastylion.itheorie.R.dimen.dist_medium) * ((gridAdapter.getCount() + 1) / 2 - 1));
         gridView.setLayoutParams(params);
     }
 }
