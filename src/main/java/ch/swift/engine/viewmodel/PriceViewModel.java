@@ -23,6 +23,7 @@ import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboard;
+import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.nastylion.itheorie.R;
@@ -391,9 +392,11 @@ public class PriceViewModel extends BaseViewModel {
 						@Override
 						public void onResult(Leaderboards.LeaderboardMetadataResult result) {
 							try {
-								Leaderboard leaderboard = result.getLeaderboards().get(0);
+								LeaderboardBuffer leaderboards = result.getLeaderboards();
+								Leaderboard leaderboard = leaderboards.get(0);
 								leaderboard.getGame();
 								setHighscore(leaderboard.getDisplayName(), leaderboard.getIconImageUri());
+								leaderboards.release();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -466,6 +469,7 @@ public class PriceViewModel extends BaseViewModel {
 
 						}
 						setAchievemts(count, (int) ab.getCount());
+						ab.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -20,4 +20,8 @@ public final class AchievementBuffer {
     public Achievement get(int position) {
         return mAchievements.get(position);
     }
+
+    public void release() {
+        mAchievements.clear();
+    }
 }

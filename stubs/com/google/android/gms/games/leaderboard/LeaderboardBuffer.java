@@ -20,4 +20,8 @@ public final class LeaderboardBuffer {
     public Leaderboard get(int position) {
         return mLeaderboards.get(position);
     }
+
+    public void release() {
+        mLeaderboards.clear();
+    }
 }
