@@ -6,5 +6,5 @@ import android.os.AsyncTask;
  * Import task that takes Integer arguments, reports Integer progress and returns nothing.
  */
 public abstract class ADatabaseImportTask extends AsyncTask<Integer, Integer, Void> {
-	public abstract void publishProgress(String message, int i, int max, int i1);
+	public abstract void publishProgress(String type, int percent, int max, int completed);
 }
