@@ -64,8 +64,8 @@ public class NotyReceiver extends BroadcastReceiver {
     public static final String BUNDLE_EXTRA_IMAGE_FILE_NAME = "BUNDLE_EXTRA_IMAGE_FILE_NAME";
 
     @Override
-    public IBinder peekService(Context arg0, Intent arg1) {
-        return super.peekService(arg0, arg1);
+    public IBinder peekService(Context myContext, Intent service) {
+        return super.peekService(myContext, service);
     }
 
     @Override
@@ -212,12 +212,12 @@ public class NotyReceiver extends BroadcastReceiver {
      * Adds one action button from the extras under the given keys; any failure is logged and the
      * button is left out.
      */
-    private void setActionButton(NotificationCompat.Builder builder, Context context, Bundle extras, String ICON, String TITLE, String CLASS, String BUNDLE) {
+    private void setActionButton(NotificationCompat.Builder builder, Context context, Bundle extras, String iconKey, String titleKey, String classKey, String bundleKey) {
         try {
             Class<?> cls = null;
-            int iconAction = extras.getInt(ICON);
-            String titleAction = extras.getString(TITLE);
-            String className = extras.getString(CLASS);
+            int iconAction = extras.getInt(iconKey);
+            String titleAction = extras.getString(titleKey);
+            String className = extras.getString(classKey);
 
             try {
                 cls = Class.forName(className);
@@ -240,19 +240,19 @@ public class NotyReceiver extends BroadcastReceiver {
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             try {
-                if (extras.getBundle(BUNDLE) != null)
+                if (extras.getBundle(bundleKey) != null)
                     targetIntent.putExtra(NotyReceiver.INTENT_EXTRA_BUNDLE,
-                            extras.getBundle(BUNDLE));
+                            extras.getBundle(bundleKey));
             } catch (Exception e) {
 
             }
 
             // The request code is the icon resource. Two actions with the same icon share one
             // PendingIntent, and the later one's extras win.
-            PendingIntent contentIntent2 = PendingIntent.getActivity(context,
+            PendingIntent actionIntent = PendingIntent.getActivity(context,
                     iconAction, targetIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            builder.addAction(iconAction, titleAction, contentIntent2);
+            builder.addAction(iconAction, titleAction, actionIntent);
 
         } catch (Exception e) {
             e.printStackTrace();
