@@ -40,7 +40,7 @@ public class RateDialog extends AlertDialog {
      */
     public static boolean show(Context context, String applicationName, APP_STORE store, boolean forceShow) {
         final String prefs_name =  context.getPackageName()+".ratedialog";
-        SharedPreferences preferences = context.getSharedPreferences(prefs_name, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
         // Once the user has rated, or the dontshow flag is set, only forceShow brings the dialog
         // back.
         if(!forceShow && (preferences.getBoolean(PREF_DONT_SHOW, false) || preferences.getBoolean(PREF_RATE_CLICKED, false)))
