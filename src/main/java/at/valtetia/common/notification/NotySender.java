@@ -34,7 +34,7 @@ public class NotySender {
     }
 
     private Intent getSenderContentAsIntent(final String title, final String text,
-                                            final Bundle bundle, final int smallIcon, final Class<?> cls2) {
+                                            final Bundle bundle, final int smallIcon, final Class<?> cls) {
 
         Intent alarmIntent = new Intent(mContext, NotyReceiver.class);
 
@@ -45,8 +45,8 @@ public class NotySender {
 
         alarmIntent.putExtra(NotyReceiver.SMALL_ICON, smallIcon);
 
-        // cls2 must not be null; its name is resolved again with Class.forName in NotyReceiver.
-        alarmIntent.putExtra(NotyReceiver.CLASS_NAME, cls2.getName());
+        // cls must not be null; its name is resolved again with Class.forName in NotyReceiver.
+        alarmIntent.putExtra(NotyReceiver.CLASS_NAME, cls.getName());
 
         return alarmIntent;
     }
@@ -141,7 +141,7 @@ public class NotySender {
         mSenderIntent.putExtra(NotyReceiver.TAG_ID, tagid);
     }
 
-    public void setAutoCancle(boolean b) {
-        mSenderIntent.putExtra(NotyReceiver.TAG_AUTO_CANCLE, b);
+    public void setAutoCancle(boolean autoCancel) {
+        mSenderIntent.putExtra(NotyReceiver.TAG_AUTO_CANCLE, autoCancel);
     }
 }
