@@ -133,8 +133,6 @@ public class RateDialog extends AlertDialog {
 
     private static RateDialog showRateDialog(final Context context, final SharedPreferences.Editor editor, final String applicationName, final String marketUrl) {
         RateDialog rateDialog = new RateDialog(context);
-        // Final copy so the cancel listener can dismiss this dialog rather than its own parameter.
-        final RateDialog dialog = rateDialog;
         final RatingBar ratingBar = (RatingBar) rateDialog.getView().findViewById(R.id.dialog_rating_bar);
         ratingBar.setRating(5);
         rateDialog.setTitle(String.format(context.getString(R.string.rate_title), applicationName));
@@ -179,12 +177,12 @@ public class RateDialog extends AlertDialog {
                 });
         rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog2) {
+            public void onCancel(DialogInterface dialog) {
                 if(editor != null) {
                     editor.putLong(PREF_DATE_REMINDER_PRESSED, System.currentTimeMillis());
                     editor.commit();
                 }
-                dialog.dismiss();
+                rateDialog.dismiss();
             }
         });
         rateDialog.show();
