@@ -46,14 +46,11 @@ public class SoundProvider {
      */
     public static void init(Context context) {
         if (provider == null) {
-            SoundProvider instance;
             try {
-                instance = new SoundProvider(context);
+                provider = new SoundProvider(context);
             } catch (Exception e) {
                 e.printStackTrace();
-                instance = null;
             }
-            provider = instance;
         }
     }
 
@@ -130,8 +127,8 @@ public class SoundProvider {
     /**
      * Volume 0.1 on both channels, normal speed; loop 0 plays once and -1 repeats forever.
      */
-    private void playSoundInternal(int raw, int loop) {
-        mSoundPool.play(raw, LEFT_VOLUME, RIGHT_VOLUME, PRIORITY, loop, RATE);
+    private void playSoundInternal(int soundId, int loop) {
+        mSoundPool.play(soundId, LEFT_VOLUME, RIGHT_VOLUME, PRIORITY, loop, RATE);
     }
 
     /**
