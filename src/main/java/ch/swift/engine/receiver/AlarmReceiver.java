@@ -38,15 +38,15 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public static final String COMMAND_DAILY_REPORT = "COMMAND_DAILY_REPORT";
 	public static final String INTENT_EXTRA_BUNDLE = "INTENT_EXTRA_BUNDLE";
 
-	public static void doNotification(final Context context, final boolean force, final String title, final String imageLinkNot){
-		if (isDebug()) Log.i("DEBUG", "doNotification force: " + force + " title: " + title + " image: " + imageLinkNot);
-		if (title == null && imageLinkNot == null) {
+	public static void doNotification(final Context context, final boolean force, final String title, final String imageLink){
+		if (isDebug()) Log.i("DEBUG", "doNotification force: " + force + " title: " + title + " image: " + imageLink);
+		if (title == null && imageLink == null) {
 			scheduleDefaultNotification(context);
-		} else if (imageLinkNot == null) {
+		} else if (imageLink == null) {
 			scheduleNotification(null, context, force, title);
 		} else {
 			// the image is loaded off the main thread, which may not use the network
-			new Thread(() -> scheduleNotification(getBitmapFromURL(imageLinkNot), context, force, title)).start();
+			new Thread(() -> scheduleNotification(getBitmapFromURL(imageLink), context, force, title)).start();
 		}
 	}
 	
@@ -112,10 +112,10 @@ public class AlarmReceiver extends BroadcastReceiver {
 			String command = extras.getString(COMMAND);
 			boolean force = extras.getBoolean(FORCE, false);
 			String title = extras.getString(TITLE);
-			String imageLinkNot = extras.getString(IMAGE_LINK);
+			String imageLink = extras.getString(IMAGE_LINK);
 			if (command != null){
 				if (command.equals(COMMAND_DAILY_REPORT)){
-					doNotification(context, force, title, imageLinkNot);
+					doNotification(context, force, title, imageLink);
 				}
 			} 
 		}

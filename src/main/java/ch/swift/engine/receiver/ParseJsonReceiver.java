@@ -45,9 +45,9 @@ public class ParseJsonReceiver extends FirebaseMessagingService {
 	/**
 	 * A null payload is logged when logging is on, then dropped.
 	 */
-	protected void onPushReceive(Map bundle) {
+	protected void onPushReceive(Map data) {
 
-		if (bundle == null) {
+		if (data == null) {
 			if (isDebug()) {
 				Log.e("DEBUG", "Push contains no extra");
 			}
@@ -56,7 +56,7 @@ public class ParseJsonReceiver extends FirebaseMessagingService {
 		// the data carries the notification as JSON under the name of ParseResult's field
 		try {
 			ParseResult result = new ParseResult();
-			result.setItheorie(new Gson().fromJson((String) bundle.get("itheorie"), ParseCustomNotification.class));
+			result.setItheorie(new Gson().fromJson((String) data.get("itheorie"), ParseCustomNotification.class));
 			if (isDebug()) {
 				Log.i("DEBUG", "Push received: " + result);
 			}
