@@ -505,14 +505,14 @@ public class Config {
     }
 
     public Location getLocation(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location result = null;
         try {
             // Providers are tried GPS first, then network. Each attempt swallows every exception,
             // so a disabled provider or a refused permission just leaves result null.
-            if (mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    result = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    result = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 }
             }
         } catch (Exception ex) {
@@ -520,8 +520,8 @@ public class Config {
         }
 
         try {
-            if (result == null && mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-                result = mLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            if (result == null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                result = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
             }
         } catch (Exception ex) {
             //Ignore
@@ -1375,7 +1375,6 @@ public class Config {
 
     // Sets default set in sharedPreferences
     public void overrideWithDefaultSet(Context context) {
-        String defaultSet = this.getDefaultSet();
         if (context != null) {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String preferenceSet = prefs.getString("set", this.getDefaultSet());
