@@ -40,7 +40,7 @@ public class RateDialog extends AlertDialog {
      */
     public static boolean show(Context context, String applicationName, APP_STORE store, boolean forceShow) {
         final String prefs_name =  context.getPackageName()+".ratedialog";
-        SharedPreferences preferences = context.getSharedPreferences(prefs_name, 0);
+        SharedPreferences preferences = context.getSharedPreferences(prefs_name, Context.MODE_PRIVATE);
         // Once the user has rated, or the dontshow flag is set, only forceShow brings the dialog
         // back.
         if(!forceShow && (preferences.getBoolean(PREF_DONT_SHOW, false) || preferences.getBoolean(PREF_RATE_CLICKED, false)))
@@ -133,8 +133,6 @@ public class RateDialog extends AlertDialog {
 
     private static RateDialog showRateDialog(final Context context, final SharedPreferences.Editor editor, final String applicationName, final String marketUrl) {
         RateDialog rateDialog = new RateDialog(context);
-        // Final copy so the cancel listener can dismiss this dialog rather than its own parameter.
-        final RateDialog dialog = rateDialog;
         final RatingBar ratingBar = (RatingBar) rateDialog.getView().findViewById(R.id.dialog_rating_bar);
         ratingBar.setRating(5);
         rateDialog.setTitle(String.format(context.getString(R.string.rate_title), applicationName));
@@ -179,12 +177,12 @@ public class RateDialog extends AlertDialog {
                 });
         rateDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dialog2) {
+            public void onCancel(DialogInterface dialog) {
                 if(editor != null) {
                     editor.putLong(PREF_DATE_REMINDER_PRESSED, System.currentTimeMillis());
                     editor.commit();
                 }
-                dialog.dismiss();
+                rateDialog.dismiss();
             }
         });
         rateDialog.show();
