@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import ch.swift.engine.viewmodel.BaseViewModel;
 
@@ -29,10 +28,6 @@ public abstract class AFragment extends Fragment {
     public abstract int getBannerImage();
 
     public abstract int getBannerText();
-
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -43,7 +43,7 @@ public class CategoryDetailsFragment extends AFragment
 
         // Arguments must be set, or this throws. A missing "id" is passed on as -1. The model is
         // assigned before super, so getViewModel() returns it during super.onCreateView.
-        mViewModel = new CategoryDetailsViewModel((AActivity) getLifecycleActivity(), bundle.getInt("id", -1));
+        mViewModel = new CategoryDetailsViewModel((AActivity) getActivity(), bundle.getInt("id", -1));
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }

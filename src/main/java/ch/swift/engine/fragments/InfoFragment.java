@@ -34,7 +34,7 @@ public class InfoFragment extends AFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // The arguments are passed on as they are and may be null.
-        mViewModel = new InfoViewModel((AActivity) getLifecycleActivity(), getArguments());
+        mViewModel = new InfoViewModel((AActivity) getActivity(), getArguments());
 
         // If building the view throws, the error is printed and an empty View is returned. The
         // fragment still gets a view, and mViewModel stays set.

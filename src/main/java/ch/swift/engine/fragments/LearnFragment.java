@@ -34,7 +34,7 @@ public class LearnFragment extends AFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Assigned before super, so getViewModel() returns it during super.onCreateView.
-        mViewModel = new LearnViewModel((AActivity) getLifecycleActivity());
+        mViewModel = new LearnViewModel((AActivity) getActivity());
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

@@ -43,7 +43,7 @@ public class LicenceFragment extends AFragment
         String voucher = null;
         // The voucher is optional. It is null when there are no arguments or no PARAM_VOUCHER key.
         if (getArguments() != null) voucher = getArguments().getString("PARAM_VOUCHER", null);
-        mViewModel = new LicenceViewModel((AActivity) getLifecycleActivity(), voucher);
+        mViewModel = new LicenceViewModel((AActivity) getActivity(), voucher);
         
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -58,10 +58,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreferencesFragment extends PreferenceFragmentCompat {
 
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -78,7 +74,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             // Clipping is turned off on the list and bottom_navigation_padding is added to its
             // parent. Without both, the last rows would stay under the bottom navigation.
             preferenceListView.setClipToPadding(false);
-            int dim = getLifecycleActivity().getResources().getDimensionPixelOffset(R.dimen.bottom_navigation_padding);
+            int dim = getActivity().getResources().getDimensionPixelOffset(R.dimen.bottom_navigation_padding);
             listViewParent.setPadding(0, 0, 0, dim);
         }
 
@@ -184,7 +180,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     }
                 });
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy - hh:mm", Locale.getDefault());
-                LicenceContainer licenceContainer = Settings.getCurrentLicenseContainer(getLifecycleActivity());
+                LicenceContainer licenceContainer = Settings.getCurrentLicenseContainer(getActivity());
                 if(licenceContainer != null) {
                     licencePreference.setTitle(licenceContainer.getIssuer());
                     // getValidUntil is treated as epoch milliseconds.
@@ -215,8 +211,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         }
 
         // When billing reports a new set, the set summary is refreshed from the stored preference.
-        if (getLifecycleActivity() != null && getLifecycleActivity().getApplication() != null) {
-            ((Application) getLifecycleActivity().getApplication()).addBillingListener(new Application.IBillingListener() {
+        if (getActivity() != null && getActivity().getApplication() != null) {
+            ((Application) getActivity().getApplication()).addBillingListener(new Application.IBillingListener() {
                 @Override
                 public void onSetChanged(Set set) {
                     updateSet(findPreference("set"));
@@ -238,7 +234,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if(Config.getInstance().getPreferenceResource() != 0) {
             // With readAgain false, defaults are written only if they have never been applied, so
             // existing user values stay untouched.
-            PreferenceManager.setDefaultValues(getLifecycleActivity(), Config.getInstance().getPreferenceResource(), false);
+            PreferenceManager.setDefaultValues(getActivity(), Config.getInstance().getPreferenceResource(), false);
         }
 
         // This must run after every resource is added, or findPreference misses keys from later
@@ -281,8 +277,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if(buildPreference != null) {
             // Drawables are mutated before tinting so the tint does not spread to other users of
             // the same resource.
-            Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_info_outline_black_24dp, getLifecycleActivity().getTheme()).mutate();
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_info_outline_black_24dp, getActivity().getTheme()).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             buildPreference.setIcon(drawable);
             buildPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -295,7 +291,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             try {
                 // Looking up this app's own package should always succeed. On failure the summary
                 // is simply left unset.
-                PackageInfo pInfo = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+                PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 String version = pInfo.versionName;
                 buildPreference.setSummary("Version " + version);
             } catch (PackageManager.NameNotFoundException e) {
@@ -305,11 +301,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference setsPreference = findPreference("set");
         if(setsPreference != null) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 updateSet(setsPreference);
 
-                VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_repeat_black_24dp, getLifecycleActivity().getTheme()).mutate();
-                drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+                VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_repeat_black_24dp, getActivity().getTheme()).mutate();
+                drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
                 setsPreference.setIcon(drawable);
                 setsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -350,13 +346,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference ratePreference = findPreference("rate");
         if(ratePreference != null) {
-            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_rate, getLifecycleActivity().getTheme()).mutate();
-            drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_rate, getActivity().getTheme()).mutate();
+            drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             ratePreference.setIcon(drawable);
             ratePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    HomeActivity.showRateDialog(getLifecycleActivity(), true);
+                    HomeActivity.showRateDialog(getActivity(), true);
                     return true;
                 }
             });
@@ -365,13 +361,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference feedbackPreference = findPreference("feedback");
         if(feedbackPreference != null){
-            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_new_email, getLifecycleActivity().getTheme()).mutate();
-            drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_new_email, getActivity().getTheme()).mutate();
+            drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             feedbackPreference.setIcon(drawable);
             feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AActivity.showFeedback(getLifecycleActivity());
+                    AActivity.showFeedback(getActivity());
                     return true;
                 }
             });
@@ -381,9 +377,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private void chooseSet() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             SetFragment setsDialog = SetFragment.newInstance();
-            setsDialog.show(getLifecycleActivity().getSupportFragmentManager(), "SetFragment");
+            setsDialog.show(getActivity().getSupportFragmentManager(), "SetFragment");
         }
     }
 
@@ -394,13 +390,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public void refreshLogin(){
         Preference loginPreference = findPreference("login");
         if(loginPreference != null) {
-            if (getLifecycleActivity() != null) {
-                if (getLifecycleActivity().isFinishing() == false) {
+            if (getActivity() != null) {
+                if (getActivity().isFinishing() == false) {
 
-                    VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getLifecycleActivity().getTheme());
+                    VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getActivity().getTheme());
                     if(drawable != null) {
                         drawable = (VectorDrawableCompat) drawable.mutate();
-                        drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+                        drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
                         loginPreference.setIcon(drawable);
                     }
 
@@ -417,9 +413,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             if (Settings.userIsLoggedIn.get()) {
-                                ((AActivity) getLifecycleActivity()).forceSignedOut();
+                                ((AActivity) getActivity()).forceSignedOut();
                             } else {
-                                ((AActivity) getLifecycleActivity()).startSignIn();
+                                ((AActivity) getActivity()).startSignIn();
                             }
                             return true;
                         }
@@ -430,11 +426,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private void updateSet(Preference setsPreference) {
-        if (setsPreference != null && getLifecycleActivity() != null) {
+        if (setsPreference != null && getActivity() != null) {
             // The stored set code falls back to Config's default set when nothing has been chosen.
-            String preference_value = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getString("set", Config.getInstance().getDefaultSet());
+            String preference_value = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("set", Config.getInstance().getDefaultSet());
             try {
-                DatabaseHelper helper = new DatabaseHelper(getLifecycleActivity());
+                DatabaseHelper helper = new DatabaseHelper(getActivity());
                 List<Set> sets = helper.getSetDao().getAll();
                 int activeSetIndex = -1;
                 // entries and entryValues are parallel arrays, holding the display name and code
@@ -466,7 +462,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
 
     private void startWeb() {
-        Intent intent = new Intent(getLifecycleActivity(), WebActivity.class);
+        Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra("BUNDLE_ASSETS", true);
         // The imprint URL is a format string filled with a language code.
         String suffix = String.format(Config.getInstance().getImprintUrl(), Config.getInstance().getCurrentLanguage());
@@ -495,7 +491,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(getLifecycleActivity());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(false);
@@ -515,7 +511,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
             publishProgress(0);
 
-            final DatabaseHelper helper = new DatabaseHelper(getLifecycleActivity());
+            final DatabaseHelper helper = new DatabaseHelper(getActivity());
 
             int corecount = Runtime.getRuntime().availableProcessors();
 

@@ -33,7 +33,7 @@ public class PricesFragment extends AFragment {
     public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Built before super.onCreateView so that getViewModel already returns it while the base
         // view is created.
-        mViewModel = new PriceViewModel((AActivity) getLifecycleActivity());
+        mViewModel = new PriceViewModel((AActivity) getActivity());
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         return view;

@@ -27,9 +27,9 @@ public class StatisticFragment extends AFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in onCreate, before any view exists. The lifecycle activity must be an
+        // Created in onCreate, before any view exists. The host activity must be an
         // AActivity, or the cast throws.
-        mViewModel = new StatisticViewModel((AActivity) getLifecycleActivity());
+        mViewModel = new StatisticViewModel((AActivity) getActivity());
     }
 
 

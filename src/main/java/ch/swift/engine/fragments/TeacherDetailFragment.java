@@ -27,8 +27,8 @@ public class TeacherDetailFragment extends AFragment {
         // Arguments must be set before onCreate, or getArguments() returns null and this throws. A
         // missing "id" gives 0.
         int teacher_id =  getArguments().getInt("id", 0);
-        // The lifecycle activity must be an AActivity, or the cast throws.
-        mViewModel = new TeacherDetailViewModel((AActivity) getLifecycleActivity(), teacher_id);
+        // The host activity must be an AActivity, or the cast throws.
+        mViewModel = new TeacherDetailViewModel((AActivity) getActivity(), teacher_id);
     }
 
 

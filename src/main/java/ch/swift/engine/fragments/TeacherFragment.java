@@ -25,9 +25,9 @@ public class TeacherFragment extends AFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created in onCreate from the lifecycle activity, which must be an AActivity.
+        // Created in onCreate from the host activity, which must be an AActivity.
         // getViewModel returns null before this and after onDestroy.
-        mViewModel =  new TeacherViewModel((AActivity) getLifecycleActivity());
+        mViewModel =  new TeacherViewModel((AActivity) getActivity());
     }
 
 

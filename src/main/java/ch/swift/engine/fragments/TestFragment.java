@@ -26,7 +26,7 @@ public class TestFragment extends AFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mViewModel =  new TestViewModel((AActivity) getLifecycleActivity());
+        mViewModel =  new TestViewModel((AActivity) getActivity());
     }
 
 

@@ -30,11 +30,11 @@ public class TestResultFragment extends AFragment {
             final int testId = args.getInt("id", 0);
             final boolean isReshownResult = args.getBoolean("RESHOWN", false);
             final boolean testStartedInApplication = args.getBoolean("BUNDLE_TEST_IN_APPLICATION", false);
-            // The lifecycle activity must be an AActivity, or the cast throws.
-            mViewModel =  new TestResultViewModel((AActivity) getLifecycleActivity(), testId, isReshownResult, testStartedInApplication);
+            // The host activity must be an AActivity, or the cast throws.
+            mViewModel =  new TestResultViewModel((AActivity) getActivity(), testId, isReshownResult, testStartedInApplication);
         }
-        else if (getLifecycleActivity() != null)
-            getLifecycleActivity().finish();
+        else if (getActivity() != null)
+            getActivity().finish();
     }
 
 
