@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
@@ -174,7 +175,7 @@ public abstract class AActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // window feature id 12: content transitions
-        supportRequestWindowFeature(12);
+        supportRequestWindowFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         // Order matters: initLayout must inflate the layout before initActionBar looks up the
         // toolbar and reads the support action bar.
         AnalyticsWrapper.onCreate(this);

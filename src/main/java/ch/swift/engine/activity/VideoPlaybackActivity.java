@@ -33,7 +33,7 @@ public class VideoPlaybackActivity extends AActivity
     private static final boolean AUTO_HIDE = true;
     private static final int AUTO_HIDE_DELAY_MILLIS = 3000;
     private static final boolean TOGGLE_ON_CLICK = true;
-    private static final int HIDER_FLAGS = 6;
+    private static final int HIDER_FLAGS = SystemUiHider.FLAG_HIDE_NAVIGATION;
     public static final String VIDEO_URL = "VIDEO_URL";
     private SystemUiHider mSystemUiHider;
     /**

@@ -28,7 +28,7 @@ public class QPagerFragment extends Fragment {
     private QViewModel mViewModel;
     private AActivity mActivity;
     private int mQuestionIndex = 0;
-    private int mMode = 1;
+    private int mMode = QActivityViewModel.TYPE_LEARN;
     private QActivityViewModel mQActivityViewModel;
 
 
@@ -99,7 +99,7 @@ public class QPagerFragment extends Fragment {
         // Restores the field defaults, index 0 and mode 1, so a reused instance does not keep the
         // previous question's state.
         mQuestionIndex = 0;
-        mMode = 1;
+        mMode = QActivityViewModel.TYPE_LEARN;
         mQActivityViewModel = null;
         mViewModel = null;
     }
@@ -167,7 +167,7 @@ public class QPagerFragment extends Fragment {
         // args leave mMode unchanged.
         super.setArguments(args);
         if(args != null){
-            mMode = args.getInt("BUNDLE_QUESTION_TYPE", 1);
+            mMode = args.getInt(QActivityViewModel.BUNDLE_QUESTION_TYPE, QActivityViewModel.TYPE_LEARN);
         }
     }
 
@@ -181,9 +181,9 @@ public class QPagerFragment extends Fragment {
      */
     public int getIconActionbar(){
 
-        if(mMode == 2)
+        if(mMode == QActivityViewModel.TYPE_TEST)
             return R.drawable.ic_test_selective_white_outlined;
-        else if(mMode == 1)
+        else if(mMode == QActivityViewModel.TYPE_LEARN)
             return R.drawable.ic_learn_selective_white_outlined;
         return 0;
     }
@@ -208,9 +208,9 @@ public class QPagerFragment extends Fragment {
 
     public int getTitle(){
 
-        if(mMode == 2)
+        if(mMode == QActivityViewModel.TYPE_TEST)
             return R.string.drawer_test;
-        else if(mMode == 1)
+        else if(mMode == QActivityViewModel.TYPE_LEARN)
             return R.string.drawer_learn;
         return 0;
     }
@@ -255,7 +255,7 @@ public class QPagerFragment extends Fragment {
     private QViewModel createViewModel(Bundle bundle){
 
         if(bundle != null)
-            if(mMode == 1)
+            if(mMode == QActivityViewModel.TYPE_LEARN)
                 return new QViewModel((QActivity) getActivity(), bundle, mQActivityViewModel, this);
             else
                 return new QTestViewModel((QActivity) getActivity(), bundle, mQActivityViewModel, this);

@@ -91,7 +91,7 @@ public class MultiProcessBar extends LinearLayout {
 	    mContentVector.add(mPartRed);
 	    mContentVector.add(mPartEmpty);
 
-	    mPartEmpty.setLayoutParams(getNewLayoutParams(100));
+	    mPartEmpty.setLayoutParams(getNewLayoutParams(MAX_PERCENT));
 	    mPartGreen.setLayoutParams(getNewLayoutParams(0));
 	    mPartRed.setLayoutParams(getNewLayoutParams(0));
 	    mPartDarkGreen.setLayoutParams(getNewLayoutParams(0));
