@@ -187,13 +187,13 @@ public class SplashActivity extends AppCompatActivity {
      * Called from doInBackground, so the update is posted to the UI thread. Failures are only
      * logged.
      */
-    private void setProgressBar(final int i) {
+    private void setProgressBar(final int progress) {
         this.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    mProgressBar.setProgress(i);
+                    mProgressBar.setProgress(progress);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -351,10 +351,10 @@ public class SplashActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Void doInBackground(Integer... arg0) {
+        protected Void doInBackground(Integer... versions) {
             publishProgress(0);
 
-            Integer lastversion = arg0[0];
+            Integer lastversion = versions[0];
 
             DatabaseHelper db = getHelper();
 
@@ -408,12 +408,12 @@ public class SplashActivity extends AppCompatActivity {
                         + String.valueOf(max);
             }
 
-            int div2 = (bigstepcounter > 0) ? (int) (50 + (total / (float) 2)) : (int) total;
+            int secondaryProgress = (bigstepcounter > 0) ? (int) (50 + (total / (float) 2)) : total;
 
             try {
                 // Keeps the primary value unchanged and sends the computed value as progress[1].
                 // Failures, such as a missing dialog, are only logged.
-                super.publishProgress(progressDialog.getProgress(), (div2));
+                super.publishProgress(progressDialog.getProgress(), secondaryProgress);
             } catch (Exception e) {
                 e.printStackTrace();
             }
