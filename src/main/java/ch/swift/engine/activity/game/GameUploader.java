@@ -134,7 +134,7 @@ public class GameUploader {
             percent -= CUTOFF_PERCENT;
             percent = percent / CUTOFF_PERCENT; // from 0.5 .. 1.0 --> 0.0 -1.0
         }
-        percent = WEIGHT_PERCENT * (double) percent;
+        percent = WEIGHT_PERCENT * percent;
         long result = (long) (percent + time + length);
         return result;
 
@@ -272,11 +272,11 @@ public class GameUploader {
             InputStream in = response.getEntity().getContent();
 
             if (isLogging) {
-                String src = null;
+                String line = null;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         in));
-                while ((src = reader.readLine()) != null) {
-                    Log.e("DEBUG", "RESULT: " + src);
+                while ((line = reader.readLine()) != null) {
+                    Log.e("DEBUG", "RESULT: " + line);
                 }
                 Log.e("DEBUG", "RESULT DONE");
             }
@@ -344,15 +344,15 @@ public class GameUploader {
                 Serializer serializer = new Persister();
                 try {
                     Rank rank = serializer.read(Rank.class, _response);
-                    final List<Rank.Person> person = rank.getPersons();
-                    if (person != null) {
+                    final List<Rank.Person> persons = rank.getPersons();
+                    if (persons != null) {
                         mContext.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                for (int i = 0; i < person.size(); i++) {
-                                    Rank.Person _person = person.get(i);
+                                for (int i = 0; i < persons.size(); i++) {
+                                    Rank.Person _person = persons.get(i);
                                     if (_person == null || _person.getScope() == null) {
                                         continue;
                                     }
@@ -418,8 +418,8 @@ public class GameUploader {
                 achievementTask.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
 
                     @Override
-                    public void onResult(Achievements.UpdateAchievementResult _obj) {
-                        showAchievmentsUnlockedDialog(_obj.getAchievementId());
+                    public void onResult(Achievements.UpdateAchievementResult _updateResult) {
+                        showAchievmentsUnlockedDialog(_updateResult.getAchievementId());
                     }
                 });
 
@@ -450,8 +450,8 @@ public class GameUploader {
         result.setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
 
             @Override
-            public void onResult(Achievements.LoadAchievementsResult _obj) {
-                AchievementBuffer achievments = _obj.getAchievements();
+            public void onResult(Achievements.LoadAchievementsResult _loadResult) {
+                AchievementBuffer achievments = _loadResult.getAchievements();
                 Achievement achievement = null;
                 for (int i = 0; i < achievments.getCount(); i++) {
                     Achievement tmp = achievments.get(i);
@@ -477,9 +477,9 @@ public class GameUploader {
                 ImageManager manager = ImageManager.create(mContext);
                 manager.loadImage(new ImageManager.OnImageLoadedListener() {
                     @Override
-                    public void onImageLoaded(Uri _arg0, Drawable _arg1,
-                            boolean _arg2) {
-                        icon.setImageDrawable(_arg1);
+                    public void onImageLoaded(Uri _uri, Drawable _drawable,
+                            boolean _isRequestedDrawable) {
+                        icon.setImageDrawable(_drawable);
                         Toast toast = new Toast(mContext);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.setDuration(Toast.LENGTH_LONG);
@@ -692,8 +692,8 @@ public class GameUploader {
             return false;
         }
         for (int y = 0; y < replies.size(); y++) {
-            Reply object = replies.get(y);
-            if (!object.getIsCorrect()) {
+            Reply reply = replies.get(y);
+            if (!reply.getIsCorrect()) {
                 return false;
             }
         }
