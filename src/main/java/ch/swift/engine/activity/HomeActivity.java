@@ -334,9 +334,9 @@ import java.util.Vector;
 				final String extensionName = Config.getInstance().getExtensionName();
 				final AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(this);
 				Task<AssetPackStates> task = assetPackManager.getPackStates(Collections.singletonList(extensionName));
-				task.addOnCompleteListener(task1 -> {
+				task.addOnCompleteListener(completedTask -> {
 					try {
-						AssetPackState state = task1.getResult().packStates().get(extensionName);
+						AssetPackState state = completedTask.getResult().packStates().get(extensionName);
 						if (state.status() != AssetPackStatus.COMPLETED) {
 							new AlertDialog.Builder(HomeActivity.this)
 									.setTitle(R.string.dialog_extension_title)

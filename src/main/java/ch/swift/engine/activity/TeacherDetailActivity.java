@@ -87,8 +87,8 @@ public class TeacherDetailActivity extends AActivity {
         // The rate item is hidden unless teacher rating is enabled in the config.
         if (!Config.getInstance()
                    .isRateTeacher()) {
-            MenuItem procure = menu.findItem(R.id.menu_rate_review);
-            procure.setVisible(false);
+            MenuItem rateReview = menu.findItem(R.id.menu_rate_review);
+            rateReview.setVisible(false);
         }
 
         return super.onCreateOptionsMenu(menu);
