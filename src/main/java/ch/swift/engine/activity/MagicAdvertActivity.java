@@ -32,9 +32,9 @@ public class MagicAdvertActivity extends AppCompatActivity {
         setTitle("");
         setContentView(R.layout.activity_magic_ads);
 
-        // The id comes from another library's R class, so the layout may not contain it; the view
-        // is removed only when it exists and has a ViewGroup parent.
-        View title = findViewById(com.facebook.R.id.title);
+        // The layout may not contain this id; the view is removed only when it exists and has a
+        // ViewGroup parent.
+        View title = findViewById(R.id.title);
         if (title != null) {
             if (title.getParent() instanceof ViewGroup) {
                 ((ViewGroup) title.getParent()).removeView(title);
@@ -113,9 +113,9 @@ public class MagicAdvertActivity extends AppCompatActivity {
             }
         }, new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                Log.e("ADS", "Magic popup ad onAdFailedToLoad: " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                Log.e("ADS", "Magic popup ad onAdFailedToLoad: " + errorCode);
                 // Closing keeps the screen from staying on the loading view.
                 finish();
             }
