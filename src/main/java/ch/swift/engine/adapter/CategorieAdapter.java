@@ -256,9 +256,9 @@ public class CategorieAdapter extends ArrayAdapter<Category> {
         return mNumberOfExtraScreens;
     }
 
-    public void setNumberOfExtraScreens(int x) {
+    public void setNumberOfExtraScreens(int numberOfExtraScreens) {
         // Changes how rows map to items. The list picks this up only once the adapter is notified
         // or the list rebinds.
-        mNumberOfExtraScreens = x;
+        mNumberOfExtraScreens = numberOfExtraScreens;
     }
 }

@@ -53,16 +53,16 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		final ReplyAnswer i = items.get(position);
+		final ReplyAnswer item = items.get(position);
 		// A row counts as numeric only when its answer has a number above zero and the reply holds
 		// exactly one answer. Anything else is drawn as a choice row.
-		boolean isNumber = (i != null
-				&& i.getAnswer() != null && i.getAnswer().getNumber() > 0
-				&& i.getReply() != null
-				&& i.getReply().getAnswers() != null
-				&& i.getReply().getAnswers().size() == 1);
+		boolean isNumber = (item != null
+				&& item.getAnswer() != null && item.getAnswer().getNumber() > 0
+				&& item.getReply() != null
+				&& item.getReply().getAnswers() != null
+				&& item.getReply().getAnswers().size() == 1);
 
-		boolean hasImageAnswer = getReply().getQuestion().hasImageAnswers(getContext(), i.getAnswer());
+		boolean hasImageAnswer = getReply().getQuestion().hasImageAnswers(getContext(), item.getAnswer());
 		Log.e("REPLY", "has answert images: " + hasImageAnswer);
 
 		if (v == null) {
@@ -92,11 +92,11 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 						return false;
 					}
 				});
-				if (text != null && i.getReply() != null) {
-					double number = i.getReply().getNumber();
+				if (text != null && item.getReply() != null) {
+					double number = item.getReply().getNumber();
 					// A stored number of 0 leaves the field empty instead of showing "0.0".
-					if (i != null && number != 0)
-						text.setText(String.format("%.1f", i.getReply().getNumber()));
+					if (item != null && number != 0)
+						text.setText(String.format("%.1f", item.getReply().getNumber()));
 					text.setFocusable(true);
 					// The view model is registered as the text watcher, so it receives every edit
 					// of the value.
@@ -116,14 +116,14 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
             if (switchCompat != null)
                 switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                        Log.d("DEBUG", " onCheckedChanged " + b);
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                        Log.d("DEBUG", " onCheckedChanged " + isChecked);
                         mViewModel.itemChanged(switchCompat, position, ReplyAnswerAdapter.this, switchCompat.isChecked());
                     }
                 });
         }
 
-		if (i != null) {
+		if (item != null) {
 			String legend = "";
 			String unit = "";
 
@@ -132,16 +132,16 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
             // as in "3.0 m".
             if (isNumber) {
                 legend = getContext().getString(R.string.question_value_prompt);
-                unit = i.getAnswer().getUnit();
+                unit = item.getAnswer().getUnit();
 
                 if (unit.length() != 0) {
                     legend += " (" + unit + ")";
                 }
                 unit = " " + unit;
             } else {
-                legend = i.getAnswer().getName();
+                legend = item.getAnswer().getName();
                 if (mViewModel.showHelpLanguage()) {
-                    legend = i.getAnswer().getName(Settings.helpLanguage.get());
+                    legend = item.getAnswer().getName(Settings.helpLanguage.get());
                 }
                 // For country "tr", legends starting with "img20" are cleared so that no text is
                 // shown.
@@ -151,8 +151,7 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
                 }
             }
 			
-			TextView label = null;
-			label = v.findViewById(R.id.label);
+			TextView label = v.findViewById(R.id.label);
 
 			// Once the reply is completed, the number field is hidden and disabled. The legend
 			// shows the entered value instead, e.g. 3.0 entered, unit km, answer 5.0 gives "<wrong
@@ -166,18 +165,18 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 					text.setFocusable(false);
 					text.setEnabled(false);
 
-					legend = getContext().getString(i.getIsCorrect() ? R.string.question_value_entered_correct : R.string.question_value_entered_wrong);
-					legend += ": " + String.format("%.1f", i.getReply().getNumber()) + unit;
+					legend = getContext().getString(item.getIsCorrect() ? R.string.question_value_entered_correct : R.string.question_value_entered_wrong);
+					legend += ": " + String.format("%.1f", item.getReply().getNumber()) + unit;
 
-					if (!i.getIsCorrect())
-						legend += " (=" + getContext().getString(R.string.question_truelabel) + ": " + String.format("%.1f", i
+					if (!item.getIsCorrect())
+						legend += " (=" + getContext().getString(R.string.question_truelabel) + ": " + String.format("%.1f", item
 								.getAnswer().getNumber()) + ")";
 				} else if (!Config.getInstance().isCountry("it")) {
                     String code = "";
                     if (Config.getInstance().isCountry("se") || Config.getInstance().isCountry("dk"))
-                        code = i.getAnswer().getCode() + " ";
+                        code = item.getAnswer().getCode() + " ";
 
-                    if (i.getAnswer().getIsCorrect()) {
+                    if (item.getAnswer().getIsCorrect()) {
                         legend += " (" + code + "=" + getContext().getString(R.string.question_truelabel) + ")";
                     } else {
                         legend += " (" + code + "=" + getContext().getString(R.string.question_falselabel) + ")";
@@ -193,8 +192,8 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 				ImageView imageView = (ImageView) v.findViewById(com.nastylion.itheorie.R.id.image);
 
 				// The answer is given its question before its image name is read.
-				i.getAnswer().setQuestion(getReply().getQuestion());
-				String imgname = i.getAnswer().getImageName();
+				item.getAnswer().setQuestion(getReply().getQuestion());
+				String imgname = item.getAnswer().getImageName();
                 mApplication.getPicasso().
                         load("file:///android_asset/" + Config.getInstance().getImageFolder() + imgname).
                         noFade().
@@ -204,7 +203,7 @@ public class ReplyAnswerAdapter extends ArrayAdapter<ReplyAnswer> {
 
 			if (!isNumber) {
                 // Numeric rows never get an icon.
-                mViewModel.setIcon(v, i, false);
+                mViewModel.setIcon(v, item, false);
             }
 		}
 

@@ -110,7 +110,7 @@ public class SetListAdapter extends RecyclerView.Adapter<SetListAdapter.ViewHold
 
             // A click calls check with the set's index, and onCheckedChanged uses the id it
             // receives as an index into sets. These ids and indices must stay equal.
-            final int finalI = i;
+            final int setIndex = i;
 
             View view = LayoutInflater.from(holder.view.getContext())
                     .inflate(R.layout.ui_set_radio_item, holder.radioGroup, false);
@@ -118,7 +118,7 @@ public class SetListAdapter extends RecyclerView.Adapter<SetListAdapter.ViewHold
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    holder.radioGroup.check(finalI);
+                    holder.radioGroup.check(setIndex);
                 }
             });
 
