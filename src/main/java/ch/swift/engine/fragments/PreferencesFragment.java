@@ -88,14 +88,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // app-specific, then base.
         if(Config.getInstance().isExtension()){
             addPreferencesFromResource(R.xml.preferences_extension);
-            final Preference licencePreference = findPreference("download");
-            if(licencePreference != null){
+            final Preference downloadPreference = findPreference("download");
+            if(downloadPreference != null){
                 final String moduleName = Config.getInstance().getExtensionName();
                 AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(getContext());
                 // The pack state arrives asynchronously, so the preference is updated later, from
                 // the completion listener.
-                Task<AssetPackStates> tt =   assetPackManager.getPackStates(Collections.singletonList(moduleName));
-                tt.addOnCompleteListener(assetPackStatesTask -> {
+                Task<AssetPackStates> statesTask =   assetPackManager.getPackStates(Collections.singletonList(moduleName));
+                statesTask.addOnCompleteListener(assetPackStatesTask -> {
                     try{
                         // getResult throws RuntimeExecutionException when the query failed. The
                         // catch below then hides the download row.
@@ -103,62 +103,61 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         AssetPackState assetPackState = assetPackStates.packStates().get(moduleName);
                         // This percentage is shown only briefly. Every known status below
                         // overwrites the summary.
-                        licencePreference.setSummary("Download Status: "+assetPackState.transferProgressPercentage()+"%");
+                        downloadPreference.setSummary("Download Status: "+assetPackState.transferProgressPercentage()+"%");
                         // A finished pack gets the ready texts and no click listener, so tapping
                         // it does nothing.
                         if(assetPackState.status() == AssetPackStatus.COMPLETED){
-                            licencePreference.setTitle(getString(R.string.settings_extension_download_ready_title));
-                            licencePreference.setSummary(getString(R.string.settings_extension_download_ready_desc));
+                            downloadPreference.setTitle(getString(R.string.settings_extension_download_ready_title));
+                            downloadPreference.setSummary(getString(R.string.settings_extension_download_ready_desc));
                         }
                         else {
                             // Tapping starts a fetch of the same single module. The summary
                             // reports only the final success or failure of that fetch.
-                            licencePreference.setOnPreferenceClickListener(preference -> {
-                                AssetPackManager assetPackManager1 = AssetPackManagerFactory.getInstance(getContext());
-                                Task<AssetPackStates> iii = assetPackManager1.fetch(Collections.singletonList(moduleName));
-                                iii.addOnCompleteListener(task -> {
+                            downloadPreference.setOnPreferenceClickListener(preference -> {
+                                AssetPackManager fetchManager = AssetPackManagerFactory.getInstance(getContext());
+                                Task<AssetPackStates> fetchTask = fetchManager.fetch(Collections.singletonList(moduleName));
+                                fetchTask.addOnCompleteListener(task -> {
                                     // The preference's own context still answers when the user
                                     // has left this screen before the fetch completes.
                                     if(task.isSuccessful()) {
-                                        licencePreference.setSummary(licencePreference.getContext().getString(R.string.settings_extension_download_ready_desc));
+                                        downloadPreference.setSummary(downloadPreference.getContext().getString(R.string.settings_extension_download_ready_desc));
                                     }else {
-                                        licencePreference.setSummary("Download failed... ");
+                                        downloadPreference.setSummary("Download failed... ");
                                     }
                                 });
                                 return true;
                             });
                         if (assetPackState.status() == AssetPackStatus.COMPLETED) {
-                            licencePreference.setSummary("Status: COMPLETED");
+                            downloadPreference.setSummary("Status: COMPLETED");
                         } else if (assetPackState.status() == AssetPackStatus.CANCELED) {
-                            licencePreference.setSummary("Status: CANCELED");
+                            downloadPreference.setSummary("Status: CANCELED");
                         } else if (assetPackState.status() == AssetPackStatus.DOWNLOADING) {
-                            licencePreference.setSummary("Status: DOWNLOADING");
-                            // This holds bytes downloaded so far, despite its name.
-                            long totalBytes = assetPackState.bytesDownloaded();
+                            downloadPreference.setSummary("Status: DOWNLOADING");
+                            long downloadedBytes = assetPackState.bytesDownloaded();
                             // The total is clamped to at least 1 to avoid dividing by zero while
                             // it is still unknown. For example, 512 of 2048 bytes gives 25.00.
                             long size = assetPackState.totalBytesToDownload() > 0 ? assetPackState.totalBytesToDownload() : 1;
-                            double percent = 100d * totalBytes/size;
+                            double percent = 100d * downloadedBytes/size;
                             Log.i("ASSET", "PercentDone="+String.format("%.2f", percent));
                             Toast.makeText(getContext(), "Downloaded: "+String.format("%.2f", percent), Toast.LENGTH_LONG).show();
                         } else if (assetPackState.status() == AssetPackStatus.FAILED) {
-                            licencePreference.setSummary("Status: FAILED");;
+                            downloadPreference.setSummary("Status: FAILED");;
                             Log.e("ASSET", "error code"+assetPackState.errorCode());
                         } else if (assetPackState.status() == AssetPackStatus.NOT_INSTALLED) {
-                            licencePreference.setSummary("Status: NOT_INSTALLED");
+                            downloadPreference.setSummary("Status: NOT_INSTALLED");
                         } else if (assetPackState.status() == AssetPackStatus.PENDING) {
-                            licencePreference.setSummary("Status: PENDING");
+                            downloadPreference.setSummary("Status: PENDING");
                         } else if (assetPackState.status() == AssetPackStatus.TRANSFERRING) {
-                            licencePreference.setSummary("Status: TRANSFERRING");
+                            downloadPreference.setSummary("Status: TRANSFERRING");
                         } else if (assetPackState.status() == AssetPackStatus.UNKNOWN) {
-                            licencePreference.setSummary("Status: UNKNOWN");
+                            downloadPreference.setSummary("Status: UNKNOWN");
                         } else if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
-                            licencePreference.setSummary("Status: WAITING_FOR_WIFI");
+                            downloadPreference.setSummary("Status: WAITING_FOR_WIFI");
                         }
                     }
                     }catch (RuntimeExecutionException exception){
                         Log.d("MainActivity", exception.getMessage());
-                        licencePreference.setVisible(false);
+                        downloadPreference.setVisible(false);
                     }
                 });
 
@@ -507,7 +506,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         @Override
         protected Void doInBackground(final Integer... params) {
-            long t = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             publishProgress(0);
 
@@ -521,7 +520,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             ThreadPoolExecutor executorService = new ThreadPoolExecutor(corecount >> 1, corecount, 1, TimeUnit.SECONDS, linkedBlockingQueue);
             executorService.prestartAllCoreThreads();
 
-            Runnable r1 = new Runnable() {
+            Runnable questionImport = new Runnable() {
                 @Override
                 public void run() {
                     helper.importData("question_additional", "", DatabaseImportTask.this, 0);
@@ -530,15 +529,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     bigstepcounter += 50;
                 }
             };
-            executorService.submit(r1);
+            executorService.submit(questionImport);
 
-            Runnable r2 = new Runnable() {
+            Runnable answerImport = new Runnable() {
                 @Override
                 public void run() {
                     helper.importData("answer_additional", "", DatabaseImportTask.this, 0);
                 }
             };
-            executorService.submit(r2);
+            executorService.submit(answerImport);
             // The pool takes no more tasks; its threads end once both imports are done.
             executorService.shutdown();
 
@@ -554,10 +553,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             // Reported as a single value, so only the primary bar moves to 100.
             publishProgress(100);
 
-            long d = System.currentTimeMillis() - t;
+            long duration = System.currentTimeMillis() - startTime;
 
-            d = d / 1000;
-            Log.d("DEBUG", "import time: " + d + "s on cores: " + corecount);
+            duration = duration / 1000;
+            Log.d("DEBUG", "import time: " + duration + "s on cores: " + corecount);
 
 
             return null;
