@@ -207,18 +207,18 @@ public class MultiProcessBar extends LinearLayout {
 	/**
 	 * The holder is kept even when null. A null holder resets the bar to fully empty.
 	 */
-	public void setProgress(TempPercentHolder responder) {
-	    mLastPercentHolder = responder;
+	public void setProgress(TempPercentHolder percentHolder) {
+	    mLastPercentHolder = percentHolder;
 
-	    if (responder != null) {
+	    if (percentHolder != null) {
 	        // Correct multiple maps to dark green, correct to green, wrong to orange, wrong
 	        // multiple to red, and the total is used as the divisor.
 	        setProgress(
-	            responder.mResultCorrectAnsweredMultiple,
-	            responder.mResultCorrectAnswered,
-	            responder.mResultWrongAnswered,
-	            responder.mResultWrongAnsweredMultiple,
-	            responder.mTotalQuestions);
+	            percentHolder.mResultCorrectAnsweredMultiple,
+	            percentHolder.mResultCorrectAnswered,
+	            percentHolder.mResultWrongAnswered,
+	            percentHolder.mResultWrongAnsweredMultiple,
+	            percentHolder.mTotalQuestions);
 	    } else {
 	        setProgress(
 	            0, 0, 0, 0, MAX_PERCENT);
@@ -229,18 +229,18 @@ public class MultiProcessBar extends LinearLayout {
      * Each count becomes a share of the total. For example, 3, 2, 1 and 0 out of 10 give 30, 20,
      * 10 and 0, and the empty part gets the remaining 40.
      */
-    public void setProgress(float dark_greenPercent, float greenPercent, float orangePercent, float redPercent, float greyPercent) {
+    public void setProgress(float darkGreenCount, float greenCount, float orangeCount, float redCount, float total) {
         // A total of 0 is treated as 100, so an empty result divides without a zero divisor.
-        if (greyPercent == 0) greyPercent = MAX_PERCENT;
-        float fivePercent = greenPercent / greyPercent ;
-        float threePercent = redPercent / greyPercent ;
-        float sevenPercent = dark_greenPercent / greyPercent ;
-        float elevenPercent = orangePercent / greyPercent ;
+        if (total == 0) total = MAX_PERCENT;
+        float greenShare = greenCount / total ;
+        float redShare = redCount / total ;
+        float darkGreenShare = darkGreenCount / total ;
+        float orangeShare = orangeCount / total ;
         // The empty part takes whatever the coloured parts leave. It goes negative if the counts
         // exceed the total.
-        float nintyTwoPercent = (1 - fivePercent - threePercent - sevenPercent - elevenPercent);
+        float emptyShare = (1 - greenShare - redShare - darkGreenShare - orangeShare);
 
-        setInternalProgress(sevenPercent * MAX_PERCENT, fivePercent * MAX_PERCENT, elevenPercent * MAX_PERCENT, threePercent * MAX_PERCENT, nintyTwoPercent * MAX_PERCENT);
+        setInternalProgress(darkGreenShare * MAX_PERCENT, greenShare * MAX_PERCENT, orangeShare * MAX_PERCENT, redShare * MAX_PERCENT, emptyShare * MAX_PERCENT);
     }
 
     /**
@@ -248,13 +248,13 @@ public class MultiProcessBar extends LinearLayout {
      * value. With max 40, a value of 10 gives 25 dark green and 75 empty.
      */
     public void setProgress(float percent) {
-        float fivePercent = 0 / mMax;
-        float threePercent = 0 / mMax;
-        float sevenPercent = percent / mMax;
-        float elevenPercent = 0 / mMax;
-        float nintyTwoPercent = (1 - fivePercent - threePercent - sevenPercent - elevenPercent);
+        float greenShare = 0 / mMax;
+        float redShare = 0 / mMax;
+        float darkGreenShare = percent / mMax;
+        float orangeShare = 0 / mMax;
+        float emptyShare = (1 - greenShare - redShare - darkGreenShare - orangeShare);
 
-        setInternalProgress(sevenPercent * MAX_PERCENT, fivePercent * MAX_PERCENT, elevenPercent * MAX_PERCENT, threePercent * MAX_PERCENT, nintyTwoPercent * MAX_PERCENT);
+        setInternalProgress(darkGreenShare * MAX_PERCENT, greenShare * MAX_PERCENT, orangeShare * MAX_PERCENT, redShare * MAX_PERCENT, emptyShare * MAX_PERCENT);
     }
 
     /**
@@ -385,7 +385,7 @@ public class MultiProcessBar extends LinearLayout {
 			result = 31 * result + mResultCorrectAnsweredMultiple;
 			result = 31 * result + mResultWrongAnswered;
 			result = 31 * result + mResultWrongAnsweredMultiple;
-			result = 31 * result + (int) mTotalQuestions;
+			result = 31 * result + mTotalQuestions;
 			return result;
 		}
 	}
