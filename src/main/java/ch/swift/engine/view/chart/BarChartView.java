@@ -112,17 +112,16 @@ public class BarChartView extends LinearLayout {
         	return;
         }
         
-        final float labGeap = 0.12f;
+        final float barGap = 0.12f;
         final int seriesCount = mDelegate.getSeriesCount();
         
         // Plot height excludes the bottom label row, which is textPadding plus one label height.
         final float barHeight = getHeight() - paddingTop - paddingBottom - textPadding - labelSize;
-        final float barHeightBack = barHeight;
         
         final float offset = labelSize / 2f;
         // The right plot edge leaves room for the goal text plus padding on both sides.
         final float barRightX = getWidth() - textPadding - goalTextRect.right - textPadding;
-        final float gPER = barRightX - chartStartX;
+        final float plotWidth = barRightX - chartStartX;
         
         
         int fullBarSeriesCount = 0;
@@ -137,69 +136,68 @@ public class BarChartView extends LinearLayout {
         for (int i=0; i<seriesCount; i++){
 
         	String seriesType = mDelegate.getSeriesType(i);
-        	double maxPuissance = mDelegate.getValueMax(i);
+        	double maxValue = mDelegate.getValueMax(i);
         	// Pixels per value unit; getValueMax must be positive for marks to land inside the
         	// plot.
-        	double heightPerMaxW = barHeight/maxPuissance;
+        	double pixelsPerValue = barHeight/maxValue;
         	
         	if (seriesType == ChartDataDelegate.SERIESTYPE_BAR) { 
         		
         		fullBarIndex++;
         		
-        		final int currentGchartCount = mDelegate.getValueCount(i);
+        		final int valueCount = mDelegate.getValueCount(i);
         		// Width per bar: 600 px over max(12 full bars, 10 values) gives 50 px, so shorter
         		// series keep the same bar width.
-        		final float dPER = gPER / Math.max(mDelegate.getFullBarCount(), currentGchartCount) ;
-        		final float opWidth = dPER;
+        		final float slotWidth = plotWidth / Math.max(mDelegate.getFullBarCount(), valueCount) ;
         		
         		// axis labels and ticks are drawn only once, for the first bar series
         		if (fullBarIndex == 1 ) {
 
-        			for(int j =0; j < currentGchartCount; j++) { 
-        					canvas.drawText(mDelegate.getValueLabel(i, j), chartStartX + ((j* dPER)*fullBarSeriesCount)+(fullBarSeriesCount*dPER)/2, getHeight(), labelPaintSmallCenter);
+        			for(int j =0; j < valueCount; j++) { 
+        					canvas.drawText(mDelegate.getValueLabel(i, j), chartStartX + ((j* slotWidth)*fullBarSeriesCount)+(fullBarSeriesCount*slotWidth)/2, getHeight(), labelPaintSmallCenter);
 
         				}
-        			int ypowermax_tick;
+        			int tickCount;
         			
 
         			
         			// Tick count is the first of 7, 6 or 5 that divides the integer part of the
         			// maximum, else 8. A maximum of 35 gives 7 steps of 5, 36 gives 6 and 37 gives
         			// 8.
-        			if(maxPuissance > 1) {
-        				if((int) (maxPuissance/7) * 7 == (int) maxPuissance){
-        					ypowermax_tick = 7;
+        			if(maxValue > 1) {
+        				if((int) (maxValue/7) * 7 == (int) maxValue){
+        					tickCount = 7;
         				}
-        				else if((int) (maxPuissance/6) * 6 == (int) maxPuissance){
-        					ypowermax_tick = 6;
+        				else if((int) (maxValue/6) * 6 == (int) maxValue){
+        					tickCount = 6;
         				}
-        				else if((int) (maxPuissance/5) * 5 == (int) maxPuissance){
-        					ypowermax_tick = 5;
+        				else if((int) (maxValue/5) * 5 == (int) maxValue){
+        					tickCount = 5;
         				}
         				else{
-        					ypowermax_tick = 8;
+        					tickCount = 8;
         				}
         			}
-        			else ypowermax_tick = 8;
+        			else tickCount = 8;
         			
                 		
-                		for(int j1 = 0; j1 <= ypowermax_tick; j1++){
-                			float ypower2 = (float) (j1 * maxPuissance / ypowermax_tick);
-                			String ypowertext = Float.toString(ypower2);
-                			double dpordh = ypower2 * heightPerMaxW;
-                			float ypos = offset + (float) (barHeightBack - dpordh);
+                		for(int tick = 0; tick <= tickCount; tick++){
+                			float tickValue = (float) (tick * maxValue / tickCount);
+                			String tickText = Float.toString(tickValue);
+                			double valueHeight = tickValue * pixelsPerValue;
+                			float ypos = offset + (float) (barHeight - valueHeight);
 
                 			
                 			// Only the bottom, middle and top steps get a label and grid line. The
                 			// middle is integer half, so step 3 of 7.
-                			if ((j1 == ypowermax_tick/2 || j1 == 0 || j1 == ypowermax_tick)) {
-                					if (maxPuissance <= 1) {
+                			if ((tick == tickCount/2 || tick == 0 || tick == tickCount)) {
+                					if (maxValue <= 1) {
                 						// A maximum of 1 or less is read as a fraction and
                 						// labelled as a percentage, so 0.5 shows as 50%.
                 						NumberFormat nf = NumberFormat.getPercentInstance();
-                						ypowertext = nf.format(ypower2);
+                						tickText = nf.format(tickValue);
                 			        }
-                					canvas.drawText(ypowertext, textOffset, ypos + this.labelSize / 3, this.labelPaintRight);
+                					canvas.drawText(tickText, textOffset, ypos + this.labelSize / 3, this.labelPaintRight);
                 					canvas.drawLine(chartStartX, ypos, barRightX, ypos, barTickPaint);
                 			}
                 		}
@@ -207,18 +205,18 @@ public class BarChartView extends LinearLayout {
         			
         		}
         		
-        		for(int j =0; j < currentGchartCount; j++) {
-        			double ypower = mDelegate.getValue(i, j);
-        			float dpordh = (float) (ypower * heightPerMaxW);
+        		for(int j =0; j < valueCount; j++) {
+        			double value = mDelegate.getValue(i, j);
+        			float valueHeight = (float) (value * pixelsPerValue);
         			
-        			if((ypower != 0.0)){
+        			if((value != 0.0)){
         				// Each label slot holds one bar per bar series, side by side. With 50 px,
         				// two series and the first series, the bar spans slot start +6 to +50.
-        				float xpos = chartStartX + ((j* dPER))*fullBarSeriesCount + labGeap*opWidth + opWidth*(fullBarIndex-1);
-        				float startY = barHeightBack + offset;
-        				float stopY  = startY - dpordh;
+        				float xpos = chartStartX + ((j* slotWidth))*fullBarSeriesCount + barGap*slotWidth + slotWidth*(fullBarIndex-1);
+        				float startY = barHeight + offset;
+        				float stopY  = startY - valueHeight;
         				float startX = xpos;
-        				float stopX  = xpos + opWidth - 2 * labGeap * opWidth / fullBarSeriesCount;
+        				float stopX  = xpos + slotWidth - 2 * barGap * slotWidth / fullBarSeriesCount;
 
 	        				// getValueColor supplies a color resource id, resolved here for every
 	        				// bar.
@@ -230,8 +228,8 @@ public class BarChartView extends LinearLayout {
         		
     			// A line series uses only its first value, drawn as a band divider_height thick
     			// with the goal text right-aligned past its end.
-    			double dpordh = mDelegate.getValue(i, 0) * heightPerMaxW;
-    			float centerY = offset + (float) (barHeightBack - dpordh);
+    			double valueHeight = mDelegate.getValue(i, 0) * pixelsPerValue;
+    			float centerY = offset + (float) (barHeight - valueHeight);
     			float textY = centerY + (goalTextRect.height() / 2f);
     			float startX = chartStartX;
     			float stopX  = barRightX;
