@@ -116,11 +116,9 @@ public class SmoothViewPager extends EdgeEffectViewPager {
         @Override
         public void startScroll(int x, int y, int dx, int dy, int duration) {
 
-            double duration2 = duration;
-            duration2 = duration2 * mScrollFactor;
             // The cast truncates: 600 ms × 1.5 = 900 ms, and 333 ms × 1.5 = 499.5, which becomes
             // 499 ms.
-            super.startScroll(x, y, dx, dy, (int) duration2);
+            super.startScroll(x, y, dx, dy, (int) (duration * mScrollFactor));
 
         }
     }
