@@ -58,10 +58,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreferencesFragment extends PreferenceFragmentCompat {
 
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
@@ -78,7 +74,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             // Clipping is turned off on the list and bottom_navigation_padding is added to its
             // parent. Without both, the last rows would stay under the bottom navigation.
             preferenceListView.setClipToPadding(false);
-            int dim = getLifecycleActivity().getResources().getDimensionPixelOffset(R.dimen.bottom_navigation_padding);
+            int dim = getActivity().getResources().getDimensionPixelOffset(R.dimen.bottom_navigation_padding);
             listViewParent.setPadding(0, 0, 0, dim);
         }
 
@@ -92,14 +88,14 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         // app-specific, then base.
         if(Config.getInstance().isExtension()){
             addPreferencesFromResource(R.xml.preferences_extension);
-            final Preference licencePreference = findPreference("download");
-            if(licencePreference != null){
+            final Preference downloadPreference = findPreference("download");
+            if(downloadPreference != null){
                 final String moduleName = Config.getInstance().getExtensionName();
                 AssetPackManager assetPackManager = AssetPackManagerFactory.getInstance(getContext());
                 // The pack state arrives asynchronously, so the preference is updated later, from
                 // the completion listener.
-                Task<AssetPackStates> tt =   assetPackManager.getPackStates(Collections.singletonList(moduleName));
-                tt.addOnCompleteListener(assetPackStatesTask -> {
+                Task<AssetPackStates> statesTask =   assetPackManager.getPackStates(Collections.singletonList(moduleName));
+                statesTask.addOnCompleteListener(assetPackStatesTask -> {
                     try{
                         // getResult throws RuntimeExecutionException when the query failed. The
                         // catch below then hides the download row.
@@ -107,62 +103,61 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         AssetPackState assetPackState = assetPackStates.packStates().get(moduleName);
                         // This percentage is shown only briefly. Every known status below
                         // overwrites the summary.
-                        licencePreference.setSummary("Download Status: "+assetPackState.transferProgressPercentage()+"%");
+                        downloadPreference.setSummary("Download Status: "+assetPackState.transferProgressPercentage()+"%");
                         // A finished pack gets the ready texts and no click listener, so tapping
                         // it does nothing.
                         if(assetPackState.status() == AssetPackStatus.COMPLETED){
-                            licencePreference.setTitle(getString(R.string.settings_extension_download_ready_title));
-                            licencePreference.setSummary(getString(R.string.settings_extension_download_ready_desc));
+                            downloadPreference.setTitle(getString(R.string.settings_extension_download_ready_title));
+                            downloadPreference.setSummary(getString(R.string.settings_extension_download_ready_desc));
                         }
                         else {
                             // Tapping starts a fetch of the same single module. The summary
                             // reports only the final success or failure of that fetch.
-                            licencePreference.setOnPreferenceClickListener(preference -> {
-                                AssetPackManager assetPackManager1 = AssetPackManagerFactory.getInstance(getContext());
-                                Task<AssetPackStates> iii = assetPackManager1.fetch(Collections.singletonList(moduleName));
-                                iii.addOnCompleteListener(task -> {
+                            downloadPreference.setOnPreferenceClickListener(preference -> {
+                                AssetPackManager fetchManager = AssetPackManagerFactory.getInstance(getContext());
+                                Task<AssetPackStates> fetchTask = fetchManager.fetch(Collections.singletonList(moduleName));
+                                fetchTask.addOnCompleteListener(task -> {
                                     // The preference's own context still answers when the user
                                     // has left this screen before the fetch completes.
                                     if(task.isSuccessful()) {
-                                        licencePreference.setSummary(licencePreference.getContext().getString(R.string.settings_extension_download_ready_desc));
+                                        downloadPreference.setSummary(downloadPreference.getContext().getString(R.string.settings_extension_download_ready_desc));
                                     }else {
-                                        licencePreference.setSummary("Download failed... ");
+                                        downloadPreference.setSummary("Download failed... ");
                                     }
                                 });
                                 return true;
                             });
                         if (assetPackState.status() == AssetPackStatus.COMPLETED) {
-                            licencePreference.setSummary("Status: COMPLETED");
+                            downloadPreference.setSummary("Status: COMPLETED");
                         } else if (assetPackState.status() == AssetPackStatus.CANCELED) {
-                            licencePreference.setSummary("Status: CANCELED");
+                            downloadPreference.setSummary("Status: CANCELED");
                         } else if (assetPackState.status() == AssetPackStatus.DOWNLOADING) {
-                            licencePreference.setSummary("Status: DOWNLOADING");
-                            // This holds bytes downloaded so far, despite its name.
-                            long totalBytes = assetPackState.bytesDownloaded();
+                            downloadPreference.setSummary("Status: DOWNLOADING");
+                            long downloadedBytes = assetPackState.bytesDownloaded();
                             // The total is clamped to at least 1 to avoid dividing by zero while
                             // it is still unknown. For example, 512 of 2048 bytes gives 25.00.
                             long size = assetPackState.totalBytesToDownload() > 0 ? assetPackState.totalBytesToDownload() : 1;
-                            double percent = 100d * totalBytes/size;
+                            double percent = 100d * downloadedBytes/size;
                             Log.i("ASSET", "PercentDone="+String.format("%.2f", percent));
                             Toast.makeText(getContext(), "Downloaded: "+String.format("%.2f", percent), Toast.LENGTH_LONG).show();
                         } else if (assetPackState.status() == AssetPackStatus.FAILED) {
-                            licencePreference.setSummary("Status: FAILED");;
+                            downloadPreference.setSummary("Status: FAILED");;
                             Log.e("ASSET", "error code"+assetPackState.errorCode());
                         } else if (assetPackState.status() == AssetPackStatus.NOT_INSTALLED) {
-                            licencePreference.setSummary("Status: NOT_INSTALLED");
+                            downloadPreference.setSummary("Status: NOT_INSTALLED");
                         } else if (assetPackState.status() == AssetPackStatus.PENDING) {
-                            licencePreference.setSummary("Status: PENDING");
+                            downloadPreference.setSummary("Status: PENDING");
                         } else if (assetPackState.status() == AssetPackStatus.TRANSFERRING) {
-                            licencePreference.setSummary("Status: TRANSFERRING");
+                            downloadPreference.setSummary("Status: TRANSFERRING");
                         } else if (assetPackState.status() == AssetPackStatus.UNKNOWN) {
-                            licencePreference.setSummary("Status: UNKNOWN");
+                            downloadPreference.setSummary("Status: UNKNOWN");
                         } else if (assetPackState.status() == AssetPackStatus.WAITING_FOR_WIFI) {
-                            licencePreference.setSummary("Status: WAITING_FOR_WIFI");
+                            downloadPreference.setSummary("Status: WAITING_FOR_WIFI");
                         }
                     }
                     }catch (RuntimeExecutionException exception){
                         Log.d("MainActivity", exception.getMessage());
-                        licencePreference.setVisible(false);
+                        downloadPreference.setVisible(false);
                     }
                 });
 
@@ -184,7 +179,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     }
                 });
                 SimpleDateFormat sdf = new SimpleDateFormat("EEE dd MMM yyyy - hh:mm", Locale.getDefault());
-                LicenceContainer licenceContainer = Settings.getCurrentLicenseContainer(getLifecycleActivity());
+                LicenceContainer licenceContainer = Settings.getCurrentLicenseContainer(getActivity());
                 if(licenceContainer != null) {
                     licencePreference.setTitle(licenceContainer.getIssuer());
                     // getValidUntil is treated as epoch milliseconds.
@@ -215,8 +210,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         }
 
         // When billing reports a new set, the set summary is refreshed from the stored preference.
-        if (getLifecycleActivity() != null && getLifecycleActivity().getApplication() != null) {
-            ((Application) getLifecycleActivity().getApplication()).addBillingListener(new Application.IBillingListener() {
+        if (getActivity() != null && getActivity().getApplication() != null) {
+            ((Application) getActivity().getApplication()).addBillingListener(new Application.IBillingListener() {
                 @Override
                 public void onSetChanged(Set set) {
                     updateSet(findPreference("set"));
@@ -238,7 +233,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if(Config.getInstance().getPreferenceResource() != 0) {
             // With readAgain false, defaults are written only if they have never been applied, so
             // existing user values stay untouched.
-            PreferenceManager.setDefaultValues(getLifecycleActivity(), Config.getInstance().getPreferenceResource(), false);
+            PreferenceManager.setDefaultValues(getActivity(), Config.getInstance().getPreferenceResource(), false);
         }
 
         // This must run after every resource is added, or findPreference misses keys from later
@@ -281,8 +276,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         if(buildPreference != null) {
             // Drawables are mutated before tinting so the tint does not spread to other users of
             // the same resource.
-            Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_info_outline_black_24dp, getLifecycleActivity().getTheme()).mutate();
-            DrawableCompat.setTint(drawable, ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            Drawable drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_info_outline_black_24dp, getActivity().getTheme()).mutate();
+            DrawableCompat.setTint(drawable, ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             buildPreference.setIcon(drawable);
             buildPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
@@ -295,7 +290,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             try {
                 // Looking up this app's own package should always succeed. On failure the summary
                 // is simply left unset.
-                PackageInfo pInfo = getLifecycleActivity().getPackageManager().getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+                PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
                 String version = pInfo.versionName;
                 buildPreference.setSummary("Version " + version);
             } catch (PackageManager.NameNotFoundException e) {
@@ -305,11 +300,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference setsPreference = findPreference("set");
         if(setsPreference != null) {
-            if (getLifecycleActivity() != null) {
+            if (getActivity() != null) {
                 updateSet(setsPreference);
 
-                VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_repeat_black_24dp, getLifecycleActivity().getTheme()).mutate();
-                drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+                VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_repeat_black_24dp, getActivity().getTheme()).mutate();
+                drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
                 setsPreference.setIcon(drawable);
                 setsPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -350,13 +345,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference ratePreference = findPreference("rate");
         if(ratePreference != null) {
-            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_rate, getLifecycleActivity().getTheme()).mutate();
-            drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_rate, getActivity().getTheme()).mutate();
+            drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             ratePreference.setIcon(drawable);
             ratePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    HomeActivity.showRateDialog(getLifecycleActivity(), true);
+                    HomeActivity.showRateDialog(getActivity(), true);
                     return true;
                 }
             });
@@ -365,13 +360,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         Preference feedbackPreference = findPreference("feedback");
         if(feedbackPreference != null){
-            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_new_email, getLifecycleActivity().getTheme()).mutate();
-            drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+            VectorDrawableCompat drawable = (VectorDrawableCompat) VectorDrawableCompat.create(getResources(), R.drawable.ic_new_email, getActivity().getTheme()).mutate();
+            drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
             feedbackPreference.setIcon(drawable);
             feedbackPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AActivity.showFeedback(getLifecycleActivity());
+                    AActivity.showFeedback(getActivity());
                     return true;
                 }
             });
@@ -381,9 +376,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private void chooseSet() {
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             SetFragment setsDialog = SetFragment.newInstance();
-            setsDialog.show(getLifecycleActivity().getSupportFragmentManager(), "SetFragment");
+            setsDialog.show(getActivity().getSupportFragmentManager(), "SetFragment");
         }
     }
 
@@ -394,13 +389,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     public void refreshLogin(){
         Preference loginPreference = findPreference("login");
         if(loginPreference != null) {
-            if (getLifecycleActivity() != null) {
-                if (getLifecycleActivity().isFinishing() == false) {
+            if (getActivity() != null) {
+                if (getActivity().isFinishing() == false) {
 
-                    VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getLifecycleActivity().getTheme());
+                    VectorDrawableCompat drawable = VectorDrawableCompat.create(getResources(), R.drawable.ic_person_black_24dp, getActivity().getTheme());
                     if(drawable != null) {
                         drawable = (VectorDrawableCompat) drawable.mutate();
-                        drawable.setTint(ContextCompat.getColor(getLifecycleActivity(), R.color.interactive_text_dark));
+                        drawable.setTint(ContextCompat.getColor(getActivity(), R.color.interactive_text_dark));
                         loginPreference.setIcon(drawable);
                     }
 
@@ -417,9 +412,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
                             if (Settings.userIsLoggedIn.get()) {
-                                ((AActivity) getLifecycleActivity()).forceSignedOut();
+                                ((AActivity) getActivity()).forceSignedOut();
                             } else {
-                                ((AActivity) getLifecycleActivity()).startSignIn();
+                                ((AActivity) getActivity()).startSignIn();
                             }
                             return true;
                         }
@@ -430,11 +425,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
     }
 
     private void updateSet(Preference setsPreference) {
-        if (setsPreference != null && getLifecycleActivity() != null) {
+        if (setsPreference != null && getActivity() != null) {
             // The stored set code falls back to Config's default set when nothing has been chosen.
-            String preference_value = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getString("set", Config.getInstance().getDefaultSet());
+            String preference_value = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("set", Config.getInstance().getDefaultSet());
             try {
-                DatabaseHelper helper = new DatabaseHelper(getLifecycleActivity());
+                DatabaseHelper helper = new DatabaseHelper(getActivity());
                 List<Set> sets = helper.getSetDao().getAll();
                 int activeSetIndex = -1;
                 // entries and entryValues are parallel arrays, holding the display name and code
@@ -466,7 +461,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
 
     private void startWeb() {
-        Intent intent = new Intent(getLifecycleActivity(), WebActivity.class);
+        Intent intent = new Intent(getActivity(), WebActivity.class);
         intent.putExtra("BUNDLE_ASSETS", true);
         // The imprint URL is a format string filled with a language code.
         String suffix = String.format(Config.getInstance().getImprintUrl(), Config.getInstance().getCurrentLanguage());
@@ -495,7 +490,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(getLifecycleActivity());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMax(100);
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(false);
@@ -511,11 +506,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
 
         @Override
         protected Void doInBackground(final Integer... params) {
-            long t = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
             publishProgress(0);
 
-            final DatabaseHelper helper = new DatabaseHelper(getLifecycleActivity());
+            final DatabaseHelper helper = new DatabaseHelper(getActivity());
 
             int corecount = Runtime.getRuntime().availableProcessors();
 
@@ -525,7 +520,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             ThreadPoolExecutor executorService = new ThreadPoolExecutor(corecount >> 1, corecount, 1, TimeUnit.SECONDS, linkedBlockingQueue);
             executorService.prestartAllCoreThreads();
 
-            Runnable r1 = new Runnable() {
+            Runnable questionImport = new Runnable() {
                 @Override
                 public void run() {
                     helper.importData("question_additional", "", DatabaseImportTask.this, 0);
@@ -534,15 +529,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
                     bigstepcounter += 50;
                 }
             };
-            executorService.submit(r1);
+            executorService.submit(questionImport);
 
-            Runnable r2 = new Runnable() {
+            Runnable answerImport = new Runnable() {
                 @Override
                 public void run() {
                     helper.importData("answer_additional", "", DatabaseImportTask.this, 0);
                 }
             };
-            executorService.submit(r2);
+            executorService.submit(answerImport);
             // The pool takes no more tasks; its threads end once both imports are done.
             executorService.shutdown();
 
@@ -558,10 +553,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat {
             // Reported as a single value, so only the primary bar moves to 100.
             publishProgress(100);
 
-            long d = System.currentTimeMillis() - t;
+            long duration = System.currentTimeMillis() - startTime;
 
-            d = d / 1000;
-            Log.d("DEBUG", "import time: " + d + "s on cores: " + corecount);
+            duration = duration / 1000;
+            Log.d("DEBUG", "import time: " + duration + "s on cores: " + corecount);
 
 
             return null;
