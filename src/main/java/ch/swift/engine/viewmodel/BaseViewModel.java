@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -112,8 +113,7 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
     public static boolean hasPermission(Context context, String permission) {
         try {
             // 0 is PackageManager.PERMISSION_GRANTED. Any exception counts as not granted.
-            boolean hasPermission = (context.checkCallingOrSelfPermission(permission) == 0);
-            return hasPermission;
+            return context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -640,28 +640,28 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
                 }
             }
             //get the table size from the database
-            int temp = getDatabaseHelper().getQuestionDao().getNumberOfQuestions(-1, QuestionDao.NUMBER_TYPE.all, setCode, "0");
+            int total = getDatabaseHelper().getQuestionDao().getNumberOfQuestions(-1, QuestionDao.NUMBER_TYPE.all, setCode, "0");
 
             //get questions which are once wrong answered
-            int temp2 = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreWrongAnswered(-1, QuestionDao.NUMBER_TYPE.all, setCode);
+            int wrongOnce = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreWrongAnswered(-1, QuestionDao.NUMBER_TYPE.all, setCode);
             //get questions which are few time wrong answered+
-            int temp3 = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreWrongAnsweredMultipleTimes(-1, QuestionDao.NUMBER_TYPE.all, setCode);
+            int wrongMultiple = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreWrongAnsweredMultipleTimes(-1, QuestionDao.NUMBER_TYPE.all, setCode);
 
             //get questions which are once correct answered
-            int temp4 = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreCorrectAnswered(-1, QuestionDao.NUMBER_TYPE.all, setCode);
+            int correctOnce = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreCorrectAnswered(-1, QuestionDao.NUMBER_TYPE.all, setCode);
             //get questions which are few time correct answered+
-            int temp5 = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreCorrectAnsweredMultipleTimes(-1, QuestionDao.NUMBER_TYPE.all, setCode);
+            int correctMultiple = getDatabaseHelper().getQuestionDao().getNumberQuestionsThatAreCorrectAnsweredMultipleTimes(-1, QuestionDao.NUMBER_TYPE.all, setCode);
 
             // processing all numbers, how much are wrong answered, correct answered and not answered.
-            mResultNotAnswered = temp - temp2 - temp3 - temp4 - temp5;
+            mResultNotAnswered = total - wrongOnce - wrongMultiple - correctOnce - correctMultiple;
 
-            mResultCorrectAnswered = temp4;
-            mResultCorrectAnsweredMultiple = temp5;
+            mResultCorrectAnswered = correctOnce;
+            mResultCorrectAnsweredMultiple = correctMultiple;
 
-            mResultWrongAnswered = temp2;
-            mResultWrongAnsweredMultiple = temp3;
+            mResultWrongAnswered = wrongOnce;
+            mResultWrongAnsweredMultiple = wrongMultiple;
             //overall total questioncount
-            mTotalQuestions = temp;
+            mTotalQuestions = total;
         } catch (Exception e) {
             e.printStackTrace();
         }
