@@ -3,6 +3,7 @@ package ch.swift.engine.viewmodel;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.Log;
@@ -349,7 +350,7 @@ public class CategoryDetailsViewModel extends BaseViewModel implements AdapterVi
 						Palette p = Palette.from(bitmJpg).generate();
 						final Bitmap backgroundImage = bitmJpg;
 						// Opaque black is used when the palette finds no dark vibrant swatch.
-						final int darkVibrantColor = p.getDarkVibrantColor(0xff000000);
+						final int darkVibrantColor = p.getDarkVibrantColor(Color.BLACK);
 						// View and window changes must run on the UI thread.
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
@@ -466,16 +467,16 @@ public class CategoryDetailsViewModel extends BaseViewModel implements AdapterVi
 			// wrong.
 			switch (headerPosition) {
 				case 0:
-					i.putExtra("BUNDLE_LEARN_MODE", -1);
+					i.putExtra("BUNDLE_LEARN_MODE", QActivityViewModel.LEARN_TYPE_NORMAL);
 					break;
 				case 1:
-					i.putExtra("BUNDLE_LEARN_MODE", 1);
+					i.putExtra("BUNDLE_LEARN_MODE", QActivityViewModel.LEARN_TYPE_UNANSWERED);
 					break;
 				case 2:
-					i.putExtra("BUNDLE_LEARN_MODE", 2);
+					i.putExtra("BUNDLE_LEARN_MODE", QActivityViewModel.LEARN_TYPE_CORRECT_ANSWERED);
 					break;
 				case 3:
-					i.putExtra("BUNDLE_LEARN_MODE", 3);
+					i.putExtra("BUNDLE_LEARN_MODE", QActivityViewModel.LEARN_TYPE_WRONG_ANSWERED);
 					break;
 			}
 			// Marks that a learn screen was opened; onResume clears it on return.
@@ -496,7 +497,7 @@ public class CategoryDetailsViewModel extends BaseViewModel implements AdapterVi
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		onItemClicked(position);
 	}
 
