@@ -19,6 +19,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -176,7 +177,7 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
             //this is from the Custom BottomActionBar
             mBtnHelp = (Button) view.findViewById(R.id.btnInfo);
             mBtnNext = (Button) view.findViewById(R.id.btnNext);
-            mBtnCheck = (View) view.findViewById(R.id.btnCheck);
+            mBtnCheck = view.findViewById(R.id.btnCheck);
         } catch (Exception e) {
             e.printStackTrace();
             getActivity().finish();
@@ -246,20 +247,20 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
             int nDegree = 0;
 
             //region get rotation
-            if (rotation == 0) {//ROTATION_0
+            if (rotation == Surface.ROTATION_0) {//ROTATION_0
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_0");
                 //regular mode
                 nDegree = 0;
-            } else if (rotation == 1) {//ROTATION_90
+            } else if (rotation == Surface.ROTATION_90) {//ROTATION_90
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_90");
                 nDegree = 90;
-            } else if (rotation == 2) {//ROTATION_180
+            } else if (rotation == Surface.ROTATION_180) {//ROTATION_180
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_180");
                 nDegree = 180;
-            } else if (rotation == 3) {//ROTATION_270
+            } else if (rotation == Surface.ROTATION_270) {//ROTATION_270
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_270");
                 nDegree = 270;
@@ -525,7 +526,7 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
                 .replace("{type}", getActivity().getApplicationContext().getPackageName())
         );
         intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(bdy));
-        getActivity().startActivityForResult(Intent.createChooser(intent, getActivity().getString(R.string.report_sendingEmail)), 33);
+        getActivity().startActivityForResult(Intent.createChooser(intent, getActivity().getString(R.string.report_sendingEmail)), AActivity.EMAIL_SEND_REQUEST_CODE);
     }
 
     private static int DECODE_BUFFER_SIZE = 16384;
@@ -610,9 +611,9 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
                 imageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 imageDialog.setCancelable(true);
 
-                ViewGroup x = (ViewGroup) getView().findViewById(R.id.layout_root);
+                ViewGroup root = (ViewGroup) getView().findViewById(R.id.layout_root);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
-                View view = inflater.inflate(R.layout.dialog_imagezoom, x);
+                View view = inflater.inflate(R.layout.dialog_imagezoom, root);
                 imageDialog.addContentView(view,
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
@@ -627,7 +628,7 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
                 fullImage.setAnimation(true);
 
                 // 0x100 marks media stored outside the assets
-                String url = ((Config.getInstance().getMediaLocation() & 0x100) == 0x100 ? "" : "file:///android_asset/") + Config.getInstance().getImageFolder() + question.getImageName();
+                String url = ((Config.getInstance().getMediaLocation() & Config.MEDIA_EXTERNAL_IMAGE) == Config.MEDIA_EXTERNAL_IMAGE ? "" : "file:///android_asset/") + Config.getInstance().getImageFolder() + question.getImageName();
                 mApplication.getPicasso().load(url).into(fullImage);
 
                 // When the user opens the zoom with a tap, tilting must not close it, so the
