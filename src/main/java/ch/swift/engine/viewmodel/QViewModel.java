@@ -230,8 +230,8 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
         }
     }
 
-    public void showHelpLanugage(boolean yes) {
-        mShowHelpLanguage = yes;
+    public void showHelpLanugage(boolean show) {
+        mShowHelpLanguage = show;
         showQuestionInMainThread(mCurrentQuestion);
     }
 
@@ -255,7 +255,7 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
                     String assetImagePath = "file:///android_asset/";
                     // With bit 0x100 of the media location set, the asset prefix is dropped, so
                     // the image folder itself must form the full location.
-                    if ((Config.getInstance().getMediaLocation() & 0x100) == 0x100) {
+                    if ((Config.getInstance().getMediaLocation() & Config.MEDIA_EXTERNAL_IMAGE) == Config.MEDIA_EXTERNAL_IMAGE) {
                         assetImagePath = "";
                     }
                     mVideoIcon.setVisibility(View.GONE);
@@ -523,11 +523,11 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
             if (getReply().getIsCompleted()) {
                 switchCompat.setEnabled(false);
                 if (replyAnswer.getIsCorrect()) {
-                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.background_green)));
+                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.background_green)));
                 } else {
                     switchCompat.setShowText(true);
-                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.background_red)));
-                    switchCompat.setTrackTintList(ColorStateList.valueOf(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.transparent_red)));
+                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.background_red)));
+                    switchCompat.setTrackTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.transparent_red)));
                 }
             } else {
                 switchCompat.setEnabled(true);
@@ -538,9 +538,9 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
                 switchCompat.setEnabled(false);
                 if (!replyAnswer.getIsCorrect()) {
                     switchCompat.setShowText(true);
-                    switchCompat.setTextColor(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.background_red));
-                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.background_grey)));
-                    switchCompat.setTrackTintList(ColorStateList.valueOf(ContextCompat.getColor(QViewModel.this.getActivity(), R.color.transparent_green)));
+                    switchCompat.setTextColor(ContextCompat.getColor(getActivity(), R.color.background_red));
+                    switchCompat.setThumbTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.background_grey)));
+                    switchCompat.setTrackTintList(ColorStateList.valueOf(ContextCompat.getColor(getActivity(), R.color.transparent_green)));
                 }
             } else {
                 switchCompat.setEnabled(true);
@@ -578,9 +578,9 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
                 int count = adapter.getCount();
                 for (int i = 1; i < count; i++) {
                     if (i != position) {
-                        ReplyAnswer replyAnswer2 = ((ReplyAnswer) adapter.getItem(i));
-                        replyAnswer2.setIsSelected(false);
-                        setIcon(view, replyAnswer2, true);
+                        ReplyAnswer otherAnswer = ((ReplyAnswer) adapter.getItem(i));
+                        otherAnswer.setIsSelected(false);
+                        setIcon(view, otherAnswer, true);
                     }
                 }
 
@@ -610,20 +610,20 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
         if (reply == null) return;
 
         try {
-            Double n1 = 0.0;
+            Double number = 0.0;
             try {
-                n1 = Double.parseDouble(s.toString());
+                number = Double.parseDouble(s.toString());
             } catch (NumberFormatException nfe) {}
 
-            Double n2 = 0.0;
+            Double commaNumber = 0.0;
             try {
-                n2 = Double.parseDouble(s.toString().replace(",", "."));
+                commaNumber = Double.parseDouble(s.toString().replace(",", "."));
             } catch (NumberFormatException nfe) {}
 
-            if(n2 > 0 && (n2 < n1 || n1 == 0)) {
-                n1 = n2;
+            if(commaNumber > 0 && (commaNumber < number || number == 0)) {
+                number = commaNumber;
             }
-            reply.setNumber(n1);
+            reply.setNumber(number);
         } catch (Exception e) {
         }
     }
@@ -912,10 +912,10 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
      * A package counts as available only if it has a launch intent. Any exception counts as not
      * available.
      */
-    private boolean checkAppAvailable(String uri) {
+    private boolean checkAppAvailable(String packageName) {
         try {
             PackageManager pm = mActivity.getPackageManager();
-            Intent intent = pm.getLaunchIntentForPackage(uri);
+            Intent intent = pm.getLaunchIntentForPackage(packageName);
             if (intent == null) {
                 return false;
             } else {
