@@ -142,7 +142,7 @@ public class GamesTest {
         assertTrue(idleUntil(() -> {
             for (android.app.Fragment f : q.getFragmentManager().getFragments()) {
                 page[0] = f instanceof QPagerFragment ? ((QPagerFragment) f).getViewModel() : null;
-                if (page[0] != null && page[0].getQuestionId() == pager.getCurrentItem()
+                if (page[0] != null && page[0].getQuestionIndex() == pager.getCurrentItem()
                         && page[0].getView().<ListView>findViewById(R.id.list).getAdapter() != null) return true;
             }
             return false;

@@ -273,7 +273,7 @@ public class LearnTest {
         assertTrue(idleUntil(() -> {
             for (android.app.Fragment f : q.getFragmentManager().getFragments()) {
                 QViewModel page = f instanceof QPagerFragment ? ((QPagerFragment) f).getViewModel() : null;
-                if (page != null && page.getQuestionId() == pager.getCurrentItem()
+                if (page != null && page.getQuestionIndex() == pager.getCurrentItem()
                         && ((ListView) page.getView().findViewById(R.id.list)).getAdapter() != null) {
                     found[0] = page;
                     return true;

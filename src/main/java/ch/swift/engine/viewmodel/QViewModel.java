@@ -1088,7 +1088,7 @@ public class QViewModel extends BaseViewModel implements AdapterView.OnItemClick
     /**
      * Returns the position of this page within the test, not a database id.
      */
-    public int getQuestionId() {
+    public int getQuestionIndex() {
         return mQuestionIndex;
     }
 
