@@ -38,9 +38,9 @@ public class QTestViewModel extends QViewModel {
 				int count = parent.getAdapter().getCount();
 				// Starts at 1 because position 0 is the list header.
 				for (int i = 1; i < count; i++) {
-					ReplyAnswer aa = (ReplyAnswer) parent.getAdapter().getItem(i);
-					aa.setIsSelected(aa.getAnswer().getIsCorrect());
-					setIcon(view, aa, true);
+					ReplyAnswer replyAnswer = (ReplyAnswer) parent.getAdapter().getItem(i);
+					replyAnswer.setIsSelected(replyAnswer.getAnswer().getIsCorrect());
+					setIcon(view, replyAnswer, true);
 				}
 				((ArrayAdapter<ReplyAnswer>) ((HeaderViewListAdapter) parent.getAdapter())
 						.getWrappedAdapter()).notifyDataSetChanged();
