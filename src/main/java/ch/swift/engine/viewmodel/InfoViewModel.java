@@ -86,7 +86,7 @@ public class InfoViewModel extends BaseViewModel {
 			@Override
 			public void onLowMemory() {
 				if (mWebView != null) {
-					InfoViewModel.this.mWebView.stopLoading();
+					mWebView.stopLoading();
 				}
 				if(getActivity() != null) {
 					Toast.makeText(getActivity(), "Low memory, Loading stopped!", Toast.LENGTH_LONG).show();
