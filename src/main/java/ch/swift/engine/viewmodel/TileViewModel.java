@@ -18,11 +18,11 @@ import java.util.List;
  * Base for list screens. It keeps the list view and the multi-part progress bar found in
  * initContent and keeps the progress bar and action bar subtitle current.
  */
-public abstract class TileViewModel<T2> extends BaseViewModel {
+public abstract class TileViewModel<T> extends BaseViewModel {
 
     protected ListView mListView;
     protected MultiProcessBar mProgressBar;
-    protected List<T2> mItems;
+    protected List<T> mItems;
 
     protected ArrayAdapter mListViewAdapter;
 
