@@ -104,8 +104,8 @@ public class LearnViewModel extends TileViewModel<Category> implements BannerHan
     private View mHeaderView;
 
     @Override
-    protected void initView(View mRootView) {
-        super.initView(mRootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
 
         ViewCompat.setNestedScrollingEnabled(mListView, true);
 
@@ -127,8 +127,8 @@ public class LearnViewModel extends TileViewModel<Category> implements BannerHan
     }
 
     @Override
-    protected void initContent(View mRootView) {
-        super.initContent(mRootView);
+    protected void initContent(View rootView) {
+        super.initContent(rootView);
         trackPerson();
     }
 
@@ -531,9 +531,9 @@ public class LearnViewModel extends TileViewModel<Category> implements BannerHan
                 final String path = "set/set_"+setcode.toLowerCase()+".png";
                 if(mHeaderCategoryIndicatorImage!=null) {
                     if(Config.getInstance().isType("citizen")){
-                        final String path_ = "set/set_photo_"+setcode.toLowerCase()+".webp";
-                        mApplication.getPicasso().load("file:///android_asset/"+path_).noFade().into(mHeaderCategoryIndicatorImage);
-                        Log.e("IMAGE","file:///android_asset/"+path_);
+                        final String photoPath = "set/set_photo_"+setcode.toLowerCase()+".webp";
+                        mApplication.getPicasso().load("file:///android_asset/"+photoPath).noFade().into(mHeaderCategoryIndicatorImage);
+                        Log.e("IMAGE","file:///android_asset/"+photoPath);
 
                     }else{
                         mApplication.getPicasso().load("file:///android_asset/"+path).noFade().into(mHeaderCategoryIndicatorImage);
