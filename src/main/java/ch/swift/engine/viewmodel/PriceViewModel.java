@@ -25,6 +25,7 @@ import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.google.android.gms.games.leaderboard.LeaderboardBuffer;
 import com.google.android.gms.games.leaderboard.LeaderboardScore;
+import com.google.android.gms.games.leaderboard.LeaderboardVariant;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.nastylion.itheorie.R;
 
@@ -86,7 +87,7 @@ public class PriceViewModel extends BaseViewModel {
 			// Any failure, for example a disconnected client, is printed and the screen is not
 			// opened.
 			Intent intent = Games.Leaderboards.getLeaderboardIntent(Config.getInstance().getClientApi(), mActivity.getString(R.string.gms_leaderboard_id));
-			mActivity.startActivityForResult(intent, 22);
+			mActivity.startActivityForResult(intent, AActivity.USER_CONFIG_REQUEST_CODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +96,7 @@ public class PriceViewModel extends BaseViewModel {
 	public void startAchievments() {
 		try {
 			Intent intent = Games.Achievements.getAchievementsIntent(Config.getInstance().getClientApi());
-			mActivity.startActivityForResult(intent, 22);
+			mActivity.startActivityForResult(intent, AActivity.USER_CONFIG_REQUEST_CODE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -184,13 +185,13 @@ public class PriceViewModel extends BaseViewModel {
 		mHighscore.add(new HighscoreElement(MONTHLY, getString(R.string.success_highscore_month)));
 		mHighscore.add(new HighscoreElement(2, getString(R.string.success_highscore_total)));
 
-		// exam and mGroupTitles must stay parallel: both get the own-server entry first only when
+		// groups and mGroupTitles must stay parallel: both get the own-server entry first only when
 		// scoring is enabled.
-		List<List<HighscoreElement>> exam = new Vector<List<HighscoreElement>>();
+		List<List<HighscoreElement>> groups = new Vector<List<HighscoreElement>>();
 		boolean scoreIsEnabled = Config.getInstance().isScoreEnabled();
 		if (scoreIsEnabled)
-			exam.add(mHighscore);
-		exam.add(mGPlusHighscore);
+			groups.add(mHighscore);
+		groups.add(mGPlusHighscore);
 
 		// SETUP THE GROUP
 		mGroupTitles = new ArrayList<String>();
@@ -198,7 +199,7 @@ public class PriceViewModel extends BaseViewModel {
 			mGroupTitles.add(getString(R.string.success_group_highscore));
 
 		mGroupTitles.add(getString(R.string.success_group_gplus));
-		mAdapter = new HighscoreAdapter(getActivity(), exam, mGroupTitles);
+		mAdapter = new HighscoreAdapter(getActivity(), groups, mGroupTitles);
 		mGPlusLoginView = v.findViewById(R.id.loginlayout);
 		mGPlusLoginView.findViewById(R.id.sign_in_button).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -382,12 +383,12 @@ public class PriceViewModel extends BaseViewModel {
 	}
 
 	private void loadHighscoreFromGoogle() {
-		Boolean user_isLoggedIn = Settings.userIsLoggedIn.get();
-		if (user_isLoggedIn) {
-			GoogleApiClient mClientApi = Config.getInstance().getClientApi();
+		Boolean isLoggedIn = Settings.userIsLoggedIn.get();
+		if (isLoggedIn) {
+			GoogleApiClient clientApi = Config.getInstance().getClientApi();
 			// Only the first leaderboard is used. An empty list throws, and the exception is
 			// caught.
-			Games.Leaderboards.loadLeaderboardMetadata(mClientApi, true).setResultCallback(
+			Games.Leaderboards.loadLeaderboardMetadata(clientApi, true).setResultCallback(
 					new ResultCallback<Leaderboards.LeaderboardMetadataResult>() {
 						@Override
 						public void onResult(Leaderboards.LeaderboardMetadataResult result) {
@@ -405,15 +406,15 @@ public class PriceViewModel extends BaseViewModel {
 
 			// The span argument matches the row type: 2 all-time, 0 daily, 1 weekly. Collection 0
 			// is the public board. A null score leaves the row unchanged.
-			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mClientApi,
-					mActivity.getString(R.string.gms_leaderboard_id), 2, 0).setResultCallback(
+			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(clientApi,
+					mActivity.getString(R.string.gms_leaderboard_id), LeaderboardVariant.TIME_SPAN_ALL_TIME, 0).setResultCallback(
 					new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 						@Override
 						public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 							try {
-								LeaderboardScore c = result.getScore();
-								if (c != null) {
-									setRankGoogle(2, c.getRank(), c.getTimestampMillis(), c.getRawScore());
+								LeaderboardScore score = result.getScore();
+								if (score != null) {
+									setRankGoogle(2, score.getRank(), score.getTimestampMillis(), score.getRawScore());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -421,15 +422,15 @@ public class PriceViewModel extends BaseViewModel {
 						}
 					});
 
-			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mClientApi,
-					mActivity.getString(R.string.gms_leaderboard_id), 0, 0).setResultCallback(
+			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(clientApi,
+					mActivity.getString(R.string.gms_leaderboard_id), LeaderboardVariant.TIME_SPAN_DAILY, 0).setResultCallback(
 					new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 						@Override
 						public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 							try {
-								LeaderboardScore c = result.getScore();
-								if (c != null) {
-									setRankGoogle(0, c.getRank(), c.getTimestampMillis(), c.getRawScore());
+								LeaderboardScore score = result.getScore();
+								if (score != null) {
+									setRankGoogle(0, score.getRank(), score.getTimestampMillis(), score.getRawScore());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -437,15 +438,15 @@ public class PriceViewModel extends BaseViewModel {
 						}
 					});
 
-			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(mClientApi,
-					mActivity.getString(R.string.gms_leaderboard_id), 1, 0).setResultCallback(
+			Games.Leaderboards.loadCurrentPlayerLeaderboardScore(clientApi,
+					mActivity.getString(R.string.gms_leaderboard_id), LeaderboardVariant.TIME_SPAN_WEEKLY, 0).setResultCallback(
 					new ResultCallback<Leaderboards.LoadPlayerScoreResult>() {
 						@Override
 						public void onResult(Leaderboards.LoadPlayerScoreResult result) {
 							try {
-								LeaderboardScore c = result.getScore();
-								if (c != null) {
-									setRankGoogle(1, c.getRank(), c.getTimestampMillis(), c.getRawScore());
+								LeaderboardScore score = result.getScore();
+								if (score != null) {
+									setRankGoogle(1, score.getRank(), score.getTimestampMillis(), score.getRawScore());
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -455,21 +456,21 @@ public class PriceViewModel extends BaseViewModel {
 
 			// The unlocked count goes into place and the total into maxAchievments, for example 3
 			// of 10 gives place 3 and maxAchievments 10.
-			Games.Achievements.load(mClientApi, true).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
+			Games.Achievements.load(clientApi, true).setResultCallback(new ResultCallback<Achievements.LoadAchievementsResult>() {
 
 				@Override
 				public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
 					try {
-						AchievementBuffer ab = loadAchievementsResult.getAchievements();
+						AchievementBuffer achievements = loadAchievementsResult.getAchievements();
 						int count = 0;
-						for (int i = 0; i < ab.getCount(); i++) {
-							Achievement aa = ab.get(i);
-							if (aa.getState() == Achievement.STATE_UNLOCKED)
+						for (int i = 0; i < achievements.getCount(); i++) {
+							Achievement achievement = achievements.get(i);
+							if (achievement.getState() == Achievement.STATE_UNLOCKED)
 								count++;
 
 						}
-						setAchievemts(count, (int) ab.getCount());
-						ab.release();
+						setAchievemts(count, achievements.getCount());
+						achievements.release();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -497,11 +498,11 @@ public class PriceViewModel extends BaseViewModel {
 	private void setHighscore(String displayName, Uri iconImageUri) {
 		if (displayName != null && displayName.length() > 0) {
 			if (mGroupTitles.size() > 1) {
-				String suffix = mGroupTitles.remove(1);
-				mGroupTitles.add(1, suffix + " " + displayName);
+				String title = mGroupTitles.remove(1);
+				mGroupTitles.add(1, title + " " + displayName);
 			} else {
-				String suffix = mGroupTitles.remove(0);
-				mGroupTitles.add(0, suffix + " " + displayName);
+				String title = mGroupTitles.remove(0);
+				mGroupTitles.add(0, title + " " + displayName);
 
 			}
 		}
