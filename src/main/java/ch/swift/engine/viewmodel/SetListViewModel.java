@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ch.swift.engine.activity.AActivity;
-import ch.swift.engine.activity.Application;
 import ch.swift.engine.activity.LicenceActivity;
 import ch.swift.engine.adapter.SetListAdapter;
 import ch.swift.engine.fragments.SetFragment;
@@ -279,7 +278,7 @@ public class SetListViewModel extends BaseViewModel implements SetListAdapter.Se
         if (mApplication.getBillingListeners() != null) {
             for (int i = 0; i < mApplication.getBillingListeners().size(); i++) {
                 if (mApplication.getBillingListeners().get(i) != null) {
-                    ((Application.IBillingListener) mApplication.getBillingListeners().get(i)).onSetChanged(set);
+                    mApplication.getBillingListeners().get(i).onSetChanged(set);
                     onCloseClicked();
                 }
             }
