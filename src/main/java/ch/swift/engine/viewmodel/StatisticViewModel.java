@@ -161,7 +161,7 @@ public class StatisticViewModel extends TileViewModel<Category> {
 			mAdapter = new StatisticAdapter(getActivity(), com.nastylion.itheorie.R.layout.ui_tile_base, mItems, com.nastylion.itheorie.R.layout.ui_statistic_row);
 
 			final QuestionDao questionDao = getDatabaseHelper().getQuestionDao();
-			final String type = this.mApplication.getSetCode();
+			final String setCode = mApplication.getSetCode();
 
 			// Percentages are computed off the UI thread on a copy, so mItems and the adapter are
 			// not changed while rows are dropped.
@@ -174,7 +174,7 @@ public class StatisticViewModel extends TileViewModel<Category> {
 						Category category = items.get(i);
 						if (category != null) {
 							try {
-								if (!category.updatePercentage(questionDao, type)) {
+								if (!category.updatePercentage(questionDao, setCode)) {
 									// Categories whose update returns false are removed. i-- keeps
 									// the index on the element that moved into this slot. A
 									// category that throws stays in the list.
