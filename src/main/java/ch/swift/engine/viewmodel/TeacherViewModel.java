@@ -18,6 +18,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import ch.swift.engine.activity.AActivity;
+import ch.swift.engine.activity.HomeActivity;
 import ch.swift.engine.activity.TeacherDetailActivity;
 import ch.swift.engine.adapter.TeacherAdapter;
 import ch.swift.engine.model.Teacher;
@@ -56,7 +57,7 @@ public class TeacherViewModel extends TileViewModel<Teacher> implements Location
             // Only coarse location is requested, matching the network provider used below. Request
             // code 1201 identifies this request in the permission result.
             if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
-                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1201);
+                getActivity().requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, HomeActivity.PERMISISON_REQUEST_CODE_GPS);
             }
         }
     }
