@@ -267,8 +267,7 @@ public class TeacherDetailViewModel extends BaseViewModel implements AdapterView
         else if (lang.equalsIgnoreCase("it"))
             mainLink = "https://www.portal-it.example/";
 
-        String teacherLink = mainLink + mTeacher.getLanguage() + "/fahrlehrer/id/" + mTeacher.getCode();
-        return teacherLink;
+        return mainLink + mTeacher.getLanguage() + "/fahrlehrer/id/" + mTeacher.getCode();
 
     }
 
@@ -408,7 +407,7 @@ public class TeacherDetailViewModel extends BaseViewModel implements AdapterView
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(""));
 
         getActivity().startActivityForResult(
-                Intent.createChooser(emailIntent, getActivity().getString(com.nastylion.itheorie.R.string.report_sendingEmail)), 33);
+                Intent.createChooser(emailIntent, getActivity().getString(com.nastylion.itheorie.R.string.report_sendingEmail)), AActivity.EMAIL_SEND_REQUEST_CODE);
     }
 
     /**
