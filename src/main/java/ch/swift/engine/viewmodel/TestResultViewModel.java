@@ -185,13 +185,12 @@ public class TestResultViewModel extends BaseViewModel implements AdapterView.On
     }
 
     /**
-     * The parameters shadow the fields of the same names, so the upload uses exactly the values
-     * passed in.
+     * The upload uses exactly the values passed in, not the fields.
      */
-    private void uploadScore(long score, Person mPerson, Test mTest, AActivity mActivity) {
-        GameUploader uploader = new GameUploader(mActivity, Config.getInstance().getClientApi());
-        uploader.uploadHighscore(score, mPerson.getCode());
-        uploader.uploadTestAchievements(mTest, getDatabaseHelper());
+    private void uploadScore(long score, Person person, Test test, AActivity activity) {
+        GameUploader uploader = new GameUploader(activity, Config.getInstance().getClientApi());
+        uploader.uploadHighscore(score, person.getCode());
+        uploader.uploadTestAchievements(test, getDatabaseHelper());
     }
 
 
@@ -216,12 +215,12 @@ public class TestResultViewModel extends BaseViewModel implements AdapterView.On
 
         if (test != null) {
             double percent = test.getPercent();
-            String testroot = test.getResultText(getActivity());
+            String resultText = test.getResultText(getActivity());
 
             // Read by updateTopProgressBarUI; 0 keeps the bar's default colour.
             mProgressBarColorResource = test.getProgressBarDraweable();
 
-            ((TextView) view.findViewById(R.id.text)).setText(testroot);
+            ((TextView) view.findViewById(R.id.text)).setText(resultText);
 
             TextView titleTextView = (TextView) view.findViewById(R.id.percent);
             if (titleTextView != null) {
@@ -306,13 +305,13 @@ public class TestResultViewModel extends BaseViewModel implements AdapterView.On
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 
         ((Application) getActivity().getApplication()).setTestForQuestion(getTest());
         Intent intent = new Intent(getActivity(), QActivity.class);
         intent.putExtra("id", getTest().getId());
         intent.putExtra("index", index);
-        intent.putExtra("BUNDLE_QUESTION_TYPE", 2);
+        intent.putExtra("BUNDLE_QUESTION_TYPE", QActivityViewModel.TYPE_TEST);
         intent.putExtra("BUNDLE_TEST_ALREADY_LOADED", true);
         getActivity().startActivity(intent);
 
