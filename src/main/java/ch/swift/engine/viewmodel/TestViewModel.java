@@ -190,7 +190,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
         super.initContent(view);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, final View view, int position, long viewId) {
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                 // With headers, the list adapter is wrapped and positions include them. Header
                 // rows yield a null item, which the null check skips.
                 Test test = (Test) mListView.getAdapter().getItem(position);
@@ -209,7 +209,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
                 }
             }
         });
-        mListView.setOnItemLongClickListener((parent, view1, position, id) -> {
+        mListView.setOnItemLongClickListener((parent, row, position, id) -> {
             // Position 0 is always a header row, so it never offers deletion.
             if (position > 0) {
                 showDeleteDialog(parent, position, null);
@@ -243,7 +243,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
                                     // Swipe positions include headers, so the header count is
                                     // subtracted to index mAdapter.
                                     int headers = mListView.getHeaderViewsCount();
-                                    Test test = (Test) mAdapter.getItem(position - headers);
+                                    Test test = mAdapter.getItem(position - headers);
                                     // The row is removed from the adapter at once. The dialog then
                                     // decides whether the database row goes too.
                                     mAdapter.remove(test);
@@ -360,7 +360,7 @@ public class TestViewModel extends TileViewModel<Test> implements ChartDataDeleg
         Intent intent = new Intent(getActivity(), QActivity.class);
         intent.putExtra("id", testId);
         intent.putExtra("demo", mDemo);
-        intent.putExtra("BUNDLE_QUESTION_TYPE", 2);
+        intent.putExtra("BUNDLE_QUESTION_TYPE", QActivityViewModel.TYPE_TEST);
         getActivity().startActivity(intent);
     }
 
