@@ -339,14 +339,14 @@ public abstract class BaseViewModel implements DialogInterface.OnDismissListener
         LinearLayout container = new LinearLayout(getActivity());
         container.setOrientation(LinearLayout.VERTICAL);
 
-        AdView mAdView = new AdView(getActivity());
-        mAdView.setAdSize(AdSize.SMART_BANNER);
-        mAdView.setAdUnitId(Settings.admob_banner());
-        container.addView(mAdView);
+        AdView adView = new AdView(getActivity());
+        adView.setAdSize(AdSize.SMART_BANNER);
+        adView.setAdUnitId(Settings.admob_banner());
+        container.addView(adView);
 
 
         AdRequest adRequest = Settings.getAdRequestInterstitial("banner");
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
         return container;
     }
 
