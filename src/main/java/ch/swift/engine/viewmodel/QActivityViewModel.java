@@ -247,20 +247,20 @@ public class QActivityViewModel extends BaseViewModel implements ViewPager.OnPag
             int nDegree = 0;
 
             //region get rotation
-            if (rotation == Surface.ROTATION_0) {//ROTATION_0
+            if (rotation == Surface.ROTATION_0) {
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_0");
                 //regular mode
                 nDegree = 0;
-            } else if (rotation == Surface.ROTATION_90) {//ROTATION_90
+            } else if (rotation == Surface.ROTATION_90) {
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_90");
                 nDegree = 90;
-            } else if (rotation == Surface.ROTATION_180) {//ROTATION_180
+            } else if (rotation == Surface.ROTATION_180) {
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_180");
                 nDegree = 180;
-            } else if (rotation == Surface.ROTATION_270) {//ROTATION_270
+            } else if (rotation == Surface.ROTATION_270) {
                 if (Config.getInstance().getIsLogging())
                     Log.d("DEBUG", "Rotation ROTATION_270");
                 nDegree = 270;
