@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * Default implementations for the generic {@see CategoryDao} methods,
  * forwarding to the typed ones.
  */
-public final class CategoryDao$_CC {
+public final class CategoryDaoDefaults {
 
     /**
      * Query the {@link Category} table for an instance with the given
@@ -18,7 +18,7 @@ public final class CategoryDao$_CC {
      * @return
      * @throws SQLException
      */
-    public static Object $default$queryForId(final CategoryDao categoryDao, final Object id)
+    public static Object queryForId(final CategoryDao categoryDao, final Object id)
             throws SQLException {
         // Casting the untyped id means a non-Integer throws ClassCastException before the query
         // runs.
@@ -33,7 +33,7 @@ public final class CategoryDao$_CC {
      * @param data
      * @throws SQLException
      */
-    public static int $default$refresh(final CategoryDao categoryDao, final Object data)
+    public static int refresh(final CategoryDao categoryDao, final Object data)
             throws SQLException {
         // A non-Category argument throws ClassCastException before the DAO is reached.
         return categoryDao.refresh((Category) data);
@@ -47,7 +47,7 @@ public final class CategoryDao$_CC {
      * @return
      * @throws SQLException
      */
-    public static int $default$update(final CategoryDao categoryDao, final Object data)
+    public static int update(final CategoryDao categoryDao, final Object data)
             throws SQLException {
         // Same cast rule as refresh; the returned int comes straight from the typed update.
         return categoryDao.update((Category) data);
