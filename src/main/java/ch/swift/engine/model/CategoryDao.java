@@ -70,12 +70,12 @@ public interface CategoryDao extends Dao<Category, Integer>, ADao {
     List<Category> getAll();
 
 	/**
-	 * @param nameArray
+	 * @param values
 	 */
-	void updateWithArray(String[] nameArray);
+	void updateWithArray(String[] values);
 
 	@Override
-	boolean updateWithArray(String[] code, String[] nameArray);
+	boolean updateWithArray(String[] values, String[] columns);
 	
 	/**
 	 * Query the {@link Category} table for an instance with the given

@@ -20,24 +20,24 @@ public interface QuestionDao extends Dao<Question, Integer>, ADao {
     public Question queryForCode(String code) throws SQLException;
 
     public List<Question> getAll();
-    public int getNumberOfQuestions(int categoryId, NUMBER_TYPE category, String categoryCode, String sets) throws Exception;
-    public int getNumberQuestionsThatAreCorrectAnsweredMultipleTimes(int categoryId, NUMBER_TYPE category, String language) throws Exception;
-    public int getNumberQuestionsThatAreCorrectAnswered(int categoryId, NUMBER_TYPE category, String categoryCode) throws Exception;
-    public int getNumberQuestionsThatAreWrongAnsweredMultipleTimes(int categoryId, NUMBER_TYPE category, String categoryCode) throws Exception;
-    public int getNumberQuestionsThatAreWrongAnswered(int categoryId, NUMBER_TYPE category, String categoryCode) throws Exception;
-    public void updateWithArray(String[] codes);
+    public int getNumberOfQuestions(int categoryId, NUMBER_TYPE type, String set, String categoryCode) throws Exception;
+    public int getNumberQuestionsThatAreCorrectAnsweredMultipleTimes(int categoryId, NUMBER_TYPE type, String set) throws Exception;
+    public int getNumberQuestionsThatAreCorrectAnswered(int categoryId, NUMBER_TYPE type, String set) throws Exception;
+    public int getNumberQuestionsThatAreWrongAnsweredMultipleTimes(int categoryId, NUMBER_TYPE type, String set) throws Exception;
+    public int getNumberQuestionsThatAreWrongAnswered(int categoryId, NUMBER_TYPE type, String set) throws Exception;
+    public void updateWithArray(String[] values);
     /**
-     * The caller supplies two separate int limits, count and count2.
+     * The caller supplies two separate int filters, pointsPossible and countSequence.
      */
-    public List<Question> getWithCategory(String sort, String categoryCode, String sets, int count, int count2);
-    public List<Question> getWithFailure(int categoryId, String sets);
+    public List<Question> getWithCategory(String categoryCode, String set, String typeCode, int pointsPossible, int countSequence);
+    public List<Question> getWithFailure(int pointsPossible, String set);
     public int update(Question question) throws SQLException;
 
     public int refresh(Question question) throws SQLException;
     public void refreshDeep(Question question) throws SQLException;
     public List<Question> getWithFavourite(String sets);
     public void setAnswerDao(AnswerDao answerDao);
-    public void setSetDao(SetDao objSet);
+    public void setSetDao(SetDao setDao);
     public void setCategoryDao(CategoryDao daoCategory);
     public Question queryForId(Integer id) throws SQLException;
 
@@ -46,7 +46,7 @@ public interface QuestionDao extends Dao<Question, Integer>, ADao {
      * single-array overload.
      */
     @Override
-    public boolean updateWithArray(String[] arrayCount, String[] arraPointsPosible);
+    public boolean updateWithArray(String[] values, String[] columns);
 
-    public boolean updateWithArrayDifficulty(String[] arrayCount, String[] arrayCountSequence);
+    public boolean updateWithArrayDifficulty(String[] values, String[] columns);
 }

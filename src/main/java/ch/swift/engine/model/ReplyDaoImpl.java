@@ -140,7 +140,7 @@ public class ReplyDaoImpl extends BaseDaoImpl<Reply, Integer> implements ReplyDa
     }
 
     @Override
-    public boolean updateWithArray(String[] columns, String[] values) {
+    public boolean updateWithArray(String[] values, String[] columns) {
         return false;
     }
 

@@ -17,9 +17,9 @@ public interface SetDao extends Dao<Set, Integer>, ADao {
 	int update(Set set) throws SQLException;
 	void setContext(Context context);
 
-	void updateWithArray(String[] columns);
+	void updateWithArray(String[] values);
 	@Override
-	boolean updateWithArray(String[] columns, String[] values);
+	boolean updateWithArray(String[] values, String[] columns);
 	void setCategoryDao(CategoryDao categoryDao);
 	
 	/**

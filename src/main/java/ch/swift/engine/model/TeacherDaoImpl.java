@@ -40,28 +40,28 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 	}
 	
 	/**
-	 * value holds column names and field holds the cell at the same index. Rows are matched on the
+	 * columns holds column names and values holds the cell at the same index. Rows are matched on the
 	 * "code" column and created when missing. Returns true only when the row was stored.
 	 */
 	@Override
-	public boolean updateWithArray(String[] field, String[] value) {
+	public boolean updateWithArray(String[] values, String[] columns) {
 		
 		// A null name array falls back to the fixed-order import, and false is returned either
 		// way.
-		if (value == null) {
+		if (columns == null) {
 			// use old way (fix column order)
 			
 			if ( Config.getInstance().getIsLogging() ){
 				Log.i(getClass().getName(), "use old Teacher import...");
 			}
 			
-			this.updateWithArray(field);
+			this.updateWithArray(values);
 			return false;
 		}
 		
-		if (value.length != field.length) {
+		if (columns.length != values.length) {
 			if ( Config.getInstance().getIsLogging() ) {
-				Log.e(getClass().getName(), value.length + " columns length != values length " + field.length);
+				Log.e(getClass().getName(), columns.length + " columns length != values length " + values.length);
 			}
 			return false;
 		}
@@ -69,10 +69,10 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 		String code = null;
 		
 		// The first "code" entry picks the row to look up. Null names are skipped.
-		for (int i = 0; i < value.length; i++) {
-			if (value[i] != null) {
-				if (value[i].equals("code")) {
-					code = field[i];
+		for (int i = 0; i < columns.length; i++) {
+			if (columns[i] != null) {
+				if (columns[i].equals("code")) {
+					code = values[i];
 					break;
 				}
 			}
@@ -88,12 +88,12 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 		
 		try {
 			// query for the object
-			QueryBuilder<Teacher,Integer> result = queryBuilder();
+			QueryBuilder<Teacher,Integer> qb = queryBuilder();
 			
-			Where<Teacher, Integer> where = result.where();
+			Where<Teacher, Integer> where = qb.where();
 			where.eq("code", code);
 			
-			PreparedQuery<Teacher> findQuery = result.prepare();
+			PreparedQuery<Teacher> findQuery = qb.prepare();
 			
 			List<Teacher> results = query(findQuery);
 			
@@ -114,67 +114,67 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 			
 			
 			// update object
-			for (int i = 0; i < value.length; i++) {
+			for (int i = 0; i < columns.length; i++) {
 				
-				if (value[i] == null) {
+				if (columns[i] == null) {
 					continue;
 				}
 				
-				if (value[i].equals("code")) {
-					teacher.setCode(field[i]);
-				} else if (value[i].equals("teacher")) {
-					teacher.setTeacher(field[i]);
-				} else if (value[i].equals("surename")) {
-					teacher.setSurename(field[i]);
-				} else if (value[i].equals("name")) {
-					teacher.setName(field[i]);
-				} else if (value[i].equals("street")) {
-					teacher.setStreet(field[i]);
-				} else if (value[i].equals("postal")) {
-					teacher.setPostal(field[i]);
-				} else if (value[i].equals("city")) {
-					teacher.setCity(field[i]);
-				} else if (value[i].equals("phone")) {
-					teacher.setPhone(field[i]);
-				} else if (value[i].equals("tel")) {
-					teacher.setTel(field[i]);
-				} else if (value[i].equals("mail")) {
-					teacher.setMail(field[i]);
-				} else if (value[i].equals("web")) {
-					teacher.setWeb(field[i]);
-				} else if (value[i].equals("text")) {
-					teacher.setText(field[i]);
-				} else if (value[i].equals("language")) {
-					teacher.setLanguage(field[i]);
-				} else if (value[i].equals("latitude")) {
+				if (columns[i].equals("code")) {
+					teacher.setCode(values[i]);
+				} else if (columns[i].equals("teacher")) {
+					teacher.setTeacher(values[i]);
+				} else if (columns[i].equals("surename")) {
+					teacher.setSurename(values[i]);
+				} else if (columns[i].equals("name")) {
+					teacher.setName(values[i]);
+				} else if (columns[i].equals("street")) {
+					teacher.setStreet(values[i]);
+				} else if (columns[i].equals("postal")) {
+					teacher.setPostal(values[i]);
+				} else if (columns[i].equals("city")) {
+					teacher.setCity(values[i]);
+				} else if (columns[i].equals("phone")) {
+					teacher.setPhone(values[i]);
+				} else if (columns[i].equals("tel")) {
+					teacher.setTel(values[i]);
+				} else if (columns[i].equals("mail")) {
+					teacher.setMail(values[i]);
+				} else if (columns[i].equals("web")) {
+					teacher.setWeb(values[i]);
+				} else if (columns[i].equals("text")) {
+					teacher.setText(values[i]);
+				} else if (columns[i].equals("language")) {
+					teacher.setLanguage(values[i]);
+				} else if (columns[i].equals("latitude")) {
 					// Accepts comma decimals, so "47,37" becomes 47.37. An unparsable number
 					// stores null, but a null cell throws in replace and ends the import with
 					// false.
-					teacher.setLatitude(parseDouble(field[i].replace(",", ".")));
-				} else if (value[i].equals("longitude")) {
-					teacher.setLongitude(parseDouble(field[i].replace(",", ".")));
-				} else if (value[i].equals("types")) {
-					teacher.setTypes(field[i]);
-				} else if (value[i].equals("driving")) {
-					teacher.setIsDriving(parseInt(field[i]));
-				} else if (value[i].equals("motorcycle")) {
-					teacher.setIsMotorcycle(parseInt(field[i]));
-				} else if (value[i].equals("firstaid")) {
-					teacher.setIsFirstAid(parseInt(field[i]));
-				} else if (value[i].equals("premium")) {
-					teacher.setIsPremium(parseInt(field[i]));
-				} else if (value[i].equals("premiumexpired")) {
-					teacher.setIsPremiumExpired(parseInt(field[i]));
-				} else if (value[i].equals("rating")) {
-					teacher.setRating(parseFloat(field[i]));
-				} else if (value[i].equals("ratingtext")) {
-					teacher.setRatingText(field[i]);
-				} else if (value[i].equals("status")) {
+					teacher.setLatitude(parseDouble(values[i].replace(",", ".")));
+				} else if (columns[i].equals("longitude")) {
+					teacher.setLongitude(parseDouble(values[i].replace(",", ".")));
+				} else if (columns[i].equals("types")) {
+					teacher.setTypes(values[i]);
+				} else if (columns[i].equals("driving")) {
+					teacher.setIsDriving(parseInt(values[i]));
+				} else if (columns[i].equals("motorcycle")) {
+					teacher.setIsMotorcycle(parseInt(values[i]));
+				} else if (columns[i].equals("firstaid")) {
+					teacher.setIsFirstAid(parseInt(values[i]));
+				} else if (columns[i].equals("premium")) {
+					teacher.setIsPremium(parseInt(values[i]));
+				} else if (columns[i].equals("premiumexpired")) {
+					teacher.setIsPremiumExpired(parseInt(values[i]));
+				} else if (columns[i].equals("rating")) {
+					teacher.setRating(parseFloat(values[i]));
+				} else if (columns[i].equals("ratingtext")) {
+					teacher.setRatingText(values[i]);
+				} else if (columns[i].equals("status")) {
 					// Unlike the helpers, a non-numeric status throws here and aborts with false,
 					// so the columns set so far are not saved.
-					teacher.setStatus(Integer.parseInt(field[i]));
+					teacher.setStatus(Integer.parseInt(values[i]));
 				} else {
-					Log.e("DEBUG", "TEACHER updateWithArray: Not impelmented Field: " + value[i]);
+					Log.e("DEBUG", "TEACHER updateWithArray: Not impelmented Field: " + columns[i]);
 				}
 				
 			}
@@ -194,12 +194,12 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 	 * language, then status last.
 	 */
 	@Override
-	public void updateWithArray(String[] result){
+	public void updateWithArray(String[] values){
 		
 		try{
 			int num = 0;
 			try {
-				String code = result[num++];
+				String code = values[num++];
 				if ( Config.getInstance().getIsLogging() ) {
 					Log.i(Teacher.class.getName() , "Importing Teacher: " + code);
 				}
@@ -228,43 +228,43 @@ public class TeacherDaoImpl extends BaseDaoImpl <Teacher,Integer> implements Tea
 					// This only logs. 21 is the minimum (code + 19 + status); a ch build without
 					// marketingfox needs 23, or 24 with language. A shorter array throws an index
 					// exception that is not caught here.
-					if ( result.length < 21 ) {
+					if ( values.length < 21 ) {
 						Log.e("DEBUG", " Teacher columns are smaller than:" + 21);
 					}
 				}
 				
-				teacher.setTeacher(result[num++]);
-				teacher.setName(result[num++]);
-				teacher.setSurename(result[num++]);
-				teacher.setStreet(result[num++]);
-				teacher.setPostal(result[num++]);
-				teacher.setCity(result[num++]);
-				teacher.setPhone(result[num++]);
-				teacher.setTel(result[num++]);
-				teacher.setMail(result[num++]);
-				teacher.setWeb(result[num++]);
-				teacher.setIsDriving(parseInt(result[num++]));
-				teacher.setIsMotorcycle(parseInt(result[num++]));
-				teacher.setIsFirstAid(parseInt(result[num++]));
-				teacher.setTypes(result[num++]);
-				teacher.setText(result[num++]);
-				teacher.setLongitude(parseDouble(result[num++].replace(",", ".")));
-				teacher.setLatitude(parseDouble(result[num++].replace(",", ".")));
-				teacher.setIsPremium(parseInt(result[num++]));
-				teacher.setIsPremiumExpired(parseInt(result[num++]));
+				teacher.setTeacher(values[num++]);
+				teacher.setName(values[num++]);
+				teacher.setSurename(values[num++]);
+				teacher.setStreet(values[num++]);
+				teacher.setPostal(values[num++]);
+				teacher.setCity(values[num++]);
+				teacher.setPhone(values[num++]);
+				teacher.setTel(values[num++]);
+				teacher.setMail(values[num++]);
+				teacher.setWeb(values[num++]);
+				teacher.setIsDriving(parseInt(values[num++]));
+				teacher.setIsMotorcycle(parseInt(values[num++]));
+				teacher.setIsFirstAid(parseInt(values[num++]));
+				teacher.setTypes(values[num++]);
+				teacher.setText(values[num++]);
+				teacher.setLongitude(parseDouble(values[num++].replace(",", ".")));
+				teacher.setLatitude(parseDouble(values[num++].replace(",", ".")));
+				teacher.setIsPremium(parseInt(values[num++]));
+				teacher.setIsPremiumExpired(parseInt(values[num++]));
 				
 				// The rating columns come before language, so these checks must stay in this
 				// order.
 				if (Config.getInstance().isCountry("ch") && !Config.getInstance().isTarget("marketingfox")) {
-					teacher.setRating(parseFloat(result[num++]));
-					teacher.setRatingText(result[num++]);
+					teacher.setRating(parseFloat(values[num++]));
+					teacher.setRatingText(values[num++]);
 				}
 	
 				if (!Config.getInstance().isCountry("dk") && !Config.getInstance().isTarget("marketingfox")) { 
-					teacher.setLanguage(result[num++]);
+					teacher.setLanguage(values[num++]);
 				}
 				
-				teacher.setStatus(parseInt(result[num++]));
+				teacher.setStatus(parseInt(values[num++]));
 				
 				this.update(teacher);
 				

@@ -830,7 +830,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 	}
 	
 	@Override
-	public boolean updateWithArray(String[] keys, String[] values) {
+	public boolean updateWithArray(String[] values, String[] columns) {
 		return false;
 	}
 
