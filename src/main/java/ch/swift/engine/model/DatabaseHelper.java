@@ -513,7 +513,6 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 				importFilesForType(pstrVersion, pStep, databaseImportTask, Config.getInstance().getImportTypes()[i]);
 		}
 
-        boolean bAfterImport = SplashActivity.IMPORT;
 
     }
 
@@ -571,7 +570,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 		private ImportStatistics statistics;
 		private String file;
 		private Vector<String> lines;
-		private String[] finalColumn1;
+		private String[] columnNames;
 
         /**
 		 * Load data from CSV-File
@@ -593,8 +592,8 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 			return lines;
 		}
 
-		public String[] getFinalColumn1() {
-			return finalColumn1;
+		public String[] getColumnNames() {
+			return columnNames;
 		}
 
 		public LoadData invoke() throws IOException {
@@ -620,7 +619,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 					lines.add(line);
 				}
 			}
-			finalColumn1 = columnNamesFromCSV;
+			columnNames = columnNamesFromCSV;
 			rd.close();
 			return this;
 		}
@@ -636,7 +635,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
     		final ImportStatistics statistics = new ImportStatistics();
             final LoadData loadData = new LoadData(strType, strVersion, statistics).invoke();
             final Vector<String> lines = loadData.getLines();
-            final String[] finalColumn1 = loadData.getFinalColumn1();
+            final String[] columnNames = loadData.getColumnNames();
 			final String file = loadData.getFile();
 
 			final ADao aDao;
@@ -679,7 +678,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
     		// and [6,10). With 3 rows and 4 threads the step is 0, so the first three groups are
     		// empty and the last holds all 3.
     		for(int i = 0; i < cntCores; i++)
-    			submit(databaseImportTask, aDao, transactionMgr, statistics, pool, lines.subList((lines_count/cntCores)*i, (i == cntCores -1) ? lines.size() : (lines_count/cntCores)*(i+1)), finalColumn1);
+    			submit(databaseImportTask, aDao, transactionMgr, statistics, pool, lines.subList((lines_count/cntCores)*i, (i == cntCores -1) ? lines.size() : (lines_count/cntCores)*(i+1)), columnNames);
     		
     		//wait for threads to be finished
     		do{
@@ -701,8 +700,8 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
             return statistics.count;
 		} catch(IOException e) {
 			Log.e(DatabaseHelper.class.getName(), "File not found: " + strType + (strVersion.length() == 0 ? "" : "." + strVersion) + ".csv");
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
     	return 0;
 	}
@@ -739,7 +738,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 	 *  
 	 * @param lines
 	 */
-	private void submit(final ADatabaseImportTask databaseImportTask, final ADao aDao, final TransactionManager transactionMgr, final ImportStatistics statistics, final ThreadPoolExecutor pool, final List<String> lines, final String[] finalColumn1) {
+	private void submit(final ADatabaseImportTask databaseImportTask, final ADao aDao, final TransactionManager transactionMgr, final ImportStatistics statistics, final ThreadPoolExecutor pool, final List<String> lines, final String[] columnNames) {
     	//Import Data into DB
     	pool.submit( 
     		new Runnable() {
@@ -760,7 +759,7 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 
 									String[] columns = cleanString.split("\\|");
 
-									aDao.updateWithArray(columns, finalColumn1);
+									aDao.updateWithArray(columns, columnNames);
 									statistics.completed++;
 
 									if (Config.getInstance().getIsLogging()) {
