@@ -52,8 +52,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
         // An unknown code yields a new unsaved Question rather than null, so callers check getId()
         // to tell it from a stored one.
         if (results.size() == 0) {
-            Question c = new Question(code);
-            return c;
+            return new Question(code);
         } else {
             return results.get(0);
         }
@@ -307,13 +306,13 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
                     if (language != null && help != null) {
                         // only the help language is accepted here
                         if (language.equalsIgnoreCase(help)) {
-                            String temp = getQuestionText(values[i], question);
+                            String questionText = getQuestionText(values[i], question);
 
                             // Only null rejects the row; empty text is stored. A question inserted
                             // above stays in the table when the row is rejected here.
-                            if (temp != null) {
-                                question.setName(language, temp);
-                                Log.e(getTag(), "Add help language to question: " + language + " questionText: " + temp);
+                            if (questionText != null) {
+                                question.setName(language, questionText);
+                                Log.e(getTag(), "Add help language to question: " + language + " questionText: " + questionText);
                             } else {
                                 return false;
                             }
@@ -414,14 +413,14 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
             if (language != null) {
 
                 if (question.getLanguages() != null) {
-                    for (QuestionLanguage temp : question.getLanguages()) {
-                        Dao.CreateOrUpdateStatus status = _languageDao.createOrUpdate(temp);
+                    for (QuestionLanguage questionLanguage : question.getLanguages()) {
+                        Dao.CreateOrUpdateStatus status = _languageDao.createOrUpdate(questionLanguage);
 
 
                         if (Config.getInstance().getIsLogging())
                             Log.e(getTag(),
-                                    "Language: " + language + " add language: " + temp.getLanguage() + " -> " +
-                                            temp.getName() + " created: " + status.isCreated() + " updated: " +
+                                    "Language: " + language + " add language: " + questionLanguage.getLanguage() + " -> " +
+                                            questionLanguage.getName() + " created: " + status.isCreated() + " updated: " +
                                             status.isUpdated() + " lines: " + status.getNumLinesChanged()
                             );
                     }
@@ -448,16 +447,16 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
      * Replaces the two characters backslash and n with the platform line separator. Empty or null
      * text is logged but returned unchanged, null included.
      */
-    private String getQuestionText(String temp, Question q) {
-        if (temp != null) {
-            temp = temp.replace("\\n", System.getProperty("line.separator"));
+    private String getQuestionText(String text, Question q) {
+        if (text != null) {
+            text = text.replace("\\n", System.getProperty("line.separator"));
         }
 
-        if (temp == null || temp.length() <= 0) {
+        if (text == null || text.length() <= 0) {
             Log.e(getTag(), "empty or null question text -> question error code: " + q.getCode());
         }
 
-        return temp;
+        return text;
     }
 
     @Override
@@ -498,7 +497,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
 
         QueryBuilder<Question, Integer> questionQB = this.queryBuilder();
         Where<Question, Integer> where = questionQB.where();
-        List<Question> results1 = null;
+        List<Question> results = null;
 
         try {
             where.eq("status", 0);
@@ -567,16 +566,16 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
                 // Reached only outside the AT (not hunt, pilot or boat) setup, which never filters
                 // by category, and only for a non-empty code other than "0". For DE non-boat the
                 // code is a prefix, so "A" also matches "A1".
-                QueryBuilder<Category, Integer> temp = _categoryDao.queryBuilder();
-                temp.selectColumns("id");
+                QueryBuilder<Category, Integer> categoryQB = _categoryDao.queryBuilder();
+                categoryQB.selectColumns("id");
 
                 if (Config.getInstance().isCountry("de") && Config.getInstance().isTarget("boat") == false) {
-                    temp.where().like("code", qCategory + "%");
+                    categoryQB.where().like("code", qCategory + "%");
                 } else {
-                    temp.where().eq("code", qCategory);
+                    categoryQB.where().eq("code", qCategory);
                 }
 
-                where.in("category_id", temp);
+                where.in("category_id", categoryQB);
                 wherecount++;
             }
             //TYPE
@@ -600,7 +599,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
             questionQB.orderBy("points", true).orderBy("pointsMax", false);
             if (Config.getInstance().getIsLogging())
                 Log.i(QuestionDaoImpl.class.getName(), questionQB.prepareStatementString());
-            results1 = this.query(questionQB.prepare());
+            results = this.query(questionQB.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e)
@@ -611,12 +610,12 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
 
         // The SQL order only feeds this in-memory sort, which decides the final order.
         if (Config.getInstance().isUseDifficulty()) {
-            randomSortSmartDifficulty(results1);
+            randomSortSmartDifficulty(results);
         } else {
-            randomSortSmart(results1);
+            randomSortSmart(results);
         }
 
-        return results1;
+        return results;
     }
 
     /**
@@ -632,7 +631,7 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
                 @Override
                 public int compare(Question left, Question right) {
                     int leftcountSequence = 0, rightcountSequence = 0;
-                    int leftcount = 0, rightcount = 0;
+                    int leftDifficulty = 0, rightDifficulty = 0;
                     // random tie-breaker in the range -1..1
                     int randomValue = random.nextInt(3) - 1;
                     try {
@@ -649,19 +648,19 @@ public class QuestionDaoImpl extends BaseDaoImpl<Question, Integer> implements Q
 
                     if (leftcountSequence == rightcountSequence) {
                         try {
-                            leftcount = left.getDifficulty();
-                            rightcount = right.getDifficulty();
+                            leftDifficulty = left.getDifficulty();
+                            rightDifficulty = right.getDifficulty();
                         } catch (Exception e) {
-                            leftcount = 0;
-                            rightcount = 0;
+                            leftDifficulty = 0;
+                            rightDifficulty = 0;
                         }
 
                         // A difficulty of 0 on either side leaves the pair in random order.
-                        if (leftcount == 0 || rightcount == 0) {
+                        if (leftDifficulty == 0 || rightDifficulty == 0) {
                             return randomValue;
                         }
 
-                        if (leftcount < rightcount) {
+                        if (leftDifficulty < rightDifficulty) {
                            return -1;
                         } else {
                             return 1;
