@@ -65,46 +65,46 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 	}
 	
 	@Override
-	public Boolean refreshDeep(Test fragment_test, boolean refreshAll) throws SQLException {
+	public Boolean refreshDeep(Test test, boolean refreshAll) throws SQLException {
 
-		if (fragment_test == null) {
+		if (test == null) {
 			return false;
 		}
 		
 		Boolean res = true;
 		
-		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "Refresh fragment_test = " + fragment_test.getId().toString());
+		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "Refresh test = " + test.getId().toString());
 
-		if (_replyDao != null && (fragment_test.getReplies() == null || fragment_test.getReplies().size() == 0)) {
+		if (_replyDao != null && (test.getReplies() == null || test.getReplies().size() == 0)) {
 			QueryBuilder<Reply, Integer> replyBuilder = _replyDao.queryBuilder();
-			replyBuilder.where().eq("test_id", fragment_test.getId());
+			replyBuilder.where().eq("test_id", test.getId());
 			replyBuilder.orderBy("sort", true).orderBy("code", true);
 			List<Reply> replies = _replyDao.query(replyBuilder.prepare());
 			if (replies == null || replies.size() == 0) {
 				res = false;
 			} else {
-				fragment_test.setReplies(replies);
+				test.setReplies(replies);
 				
 				if (refreshAll && replies != null && _replyDao != null) {
-					for (Reply reply : fragment_test.getReplies()) {
+					for (Reply reply : test.getReplies()) {
 						_replyDao.refresh(reply);
-						reply.setTest(fragment_test);
+						reply.setTest(test);
 					}
 				}
 			}
 		}
 		
 
-		if (_personDao != null && fragment_test.getPerson() != null) {
-			_personDao.refresh(fragment_test.getPerson());
+		if (_personDao != null && test.getPerson() != null) {
+			_personDao.refresh(test.getPerson());
 		}
 
-		if (_categoryDao != null && fragment_test.getCategory() != null && fragment_test.getCategory().getId() != null) {
-			_categoryDao.refresh(fragment_test.getCategory());
+		if (_categoryDao != null && test.getCategory() != null && test.getCategory().getId() != null) {
+			_categoryDao.refresh(test.getCategory());
 		}
 		
-		if (Config.getInstance().useSetCode() && _setDao != null && fragment_test.getSet() != null && fragment_test.getSet().getId() != null) {
-			_setDao.refresh(fragment_test.getSet());
+		if (Config.getInstance().useSetCode() && _setDao != null && test.getSet() != null && test.getSet().getId() != null) {
+			_setDao.refresh(test.getSet());
 		}
 		
 		return res;
@@ -113,7 +113,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 	@Override
 	public int update(Test test, boolean refreshAll) throws SQLException {
 
-		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "update fragment_test = " + test.getId().toString());
+		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "update test = " + test.getId().toString());
 		
 		int res = super.update(test);
 		
@@ -156,7 +156,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 	@Override
 	public Test queryForIsLearnAndCategory(boolean isLearn, Category category, Set set) {
 
-		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "query for fragment_learn/category = " + category.getId().toString());
+		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "query for learn/category = " + category.getId().toString());
 		
 		QueryBuilder<Test, Integer> testBuilder = queryBuilder();
 		Test test = null;
@@ -758,7 +758,7 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 		int setId = 0;
 		Set set = null;
 		try {
-			set = (Set) _setDao.queryForCode(""); 
+			set = _setDao.queryForCode(""); 
 			
 			if (set != null && set.getId() != null) { 
 				setId = set.getId();
@@ -795,14 +795,14 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 		}
 		
 		if (testlist != null) {
-			for (Test f_test : testlist) {
+			for (Test test : testlist) {
 				try {
-					refreshDeep(f_test, false);
+					refreshDeep(test, false);
 					
-					f_test.setSet(set);
+					test.setSet(set);
 					
-					if (f_test.getSet() != null) {
-						_setDao.refresh(f_test.getSet());
+					if (test.getSet() != null) {
+						_setDao.refresh(test.getSet());
 					}
 					
 					
@@ -819,14 +819,14 @@ public class TestDaoImpl extends BaseDaoImpl<Test, Integer> implements TestDao {
 
 		if (Config.getInstance().getIsLogging()) Log.i(TestDaoImpl.class.getName(), "Test query for ID = " + id.toString());
 		
-		Test fragment_test = super.queryForId(id);
-		refreshDeep(fragment_test, true);
+		Test test = super.queryForId(id);
+		refreshDeep(test, true);
 		try {
-			if (fragment_test != null) fragment_test.setSet(_setDao.queryForCode(""));
+			if (test != null) test.setSet(_setDao.queryForCode(""));
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return fragment_test;
+		return test;
 	}
 	
 	@Override
