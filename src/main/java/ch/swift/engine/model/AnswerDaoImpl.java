@@ -313,8 +313,8 @@ public class AnswerDaoImpl extends BaseDaoImpl<Answer, Integer> implements Answe
 			}
 
 			return true;
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return false;
 	}

@@ -444,10 +444,10 @@ public class Category implements Serializable {
 
                 // Reads the "set" key from the default shared preferences, falling back to
                 // Config's default set. For example, set "B" and name "Signs" give "B - Signs".
-                String category = sharedPref.getString("set",
+                String selectedSet = sharedPref.getString("set",
                         Config.getInstance().getDefaultSet());
 
-                categoryText = category + " - " + categoryText;
+                categoryText = selectedSet + " - " + categoryText;
             }
         }
         return categoryText;

@@ -71,9 +71,8 @@ public class PersonDaoImpl extends BaseDaoImpl<Person, Integer> implements Perso
         // such as no context set, is swallowed and the key stays empty.
         if (key.length() == 0) {
         	try {
-				final String android_id = Settings.Secure.getString(_context.getContentResolver(),
+				key = Settings.Secure.getString(_context.getContentResolver(),
 				                      Settings.Secure.ANDROID_ID); 
-				key = android_id;
         	}
         	catch (Exception e) {}
         }

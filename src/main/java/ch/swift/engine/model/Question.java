@@ -409,10 +409,10 @@ public class Question implements Serializable {
     /**
      * Updates the first entry whose language matches, ignoring case, or appends a new entry. The
      * same Config mapping as in getLanguageHelper applies, so reads and writes use the same key.
-     * isNeu is set only when an existing entry was updated.
+     * updated is set only when an existing entry was updated.
      */
     public void setLanguageHelper(String language, String text, Boolean isName) {
-        Boolean isNeu = false;
+        Boolean updated = false;
         if (this.languages == null) {
             this.languages = new ArrayList<>();
         }
@@ -426,11 +426,11 @@ public class Question implements Serializable {
                 } else {
                     objLanguage.setText(text);
                 }
-                isNeu = true;
+                updated = true;
                 break;
             }
         }
-        if (!isNeu) {
+        if (!updated) {
             QuestionLanguage objLanguage = new QuestionLanguage(this, language);
             if (isName == true) {
                 objLanguage.setName(text);

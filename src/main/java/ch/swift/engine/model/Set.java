@@ -274,8 +274,8 @@ public class Set implements Serializable {
 	public double goal(Boolean required) {
 		double percent = 1.0f;
 		Config config = Config.getInstance();
-		float percent1 = 0.0f;
-		float percent2 = 0.0f;
+		float allowedErrors = 0.0f;
+		float possiblePoints = 0.0f;
 		if (config.isCountry("at") && !config.isType("pilot") && !config.isTarget("boat")) {
 			// the first matching category defines the limit in percent
 			for (SetCategory setCategory : getCategories()) {
@@ -293,15 +293,15 @@ public class Set implements Serializable {
 			if (config.isCountry("de") && config.isType("coast")) {
 				// For these types maxErrors is divided by 10 first. For example, maxErrors 100 and
 				// totalPoints 40 give 1 - 10/40 = 0.75.
-				percent1 = (float) getMaxErrors() / 10;
-				percent2 = (float) getTotalPoints();
+				allowedErrors = (float) getMaxErrors() / 10;
+				possiblePoints = (float) getTotalPoints();
 			} else if (config.isCountry("de") && config.isType("radio")) {
-				percent1 = (float) getMaxErrors() / 10;
-				percent2 = (float) getTotalPoints();
+				allowedErrors = (float) getMaxErrors() / 10;
+				possiblePoints = (float) getTotalPoints();
 			} else if (config.isCountry("de") && config.isTarget("std")) {
 				// Here maxErrors is used as is. For example, 10 over 40 gives 0.75.
-				percent1 = getMaxErrors();
-				percent2 = (float) getTotalPoints();
+				allowedErrors = getMaxErrors();
+				possiblePoints = (float) getTotalPoints();
 			} else {
 				// Float division. For example, maxErrors 6 and totalPoints 30 give 0.8. A result
 				// of 1.0 or more (maxErrors 0 or below), or a set without points, is capped at 1.0.
@@ -312,7 +312,7 @@ public class Set implements Serializable {
 				}
 				return percent;
 			}
-			percent = 1.0f - (percent1 / percent2); 
+			percent = 1.0f - (allowedErrors / possiblePoints); 
 		}
 		return percent;
 	}

@@ -89,29 +89,29 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 	}
 
 	@Override
-	public Set queryForCode(String category) throws SQLException {
+	public Set queryForCode(String code) throws SQLException {
 
 		if (Config.getInstance().getIsLogging())
-			Log.i(SetDaoImpl.class.getName(), "Query by code category = " + category);
+			Log.i(SetDaoImpl.class.getName(), "Query by code category = " + code);
 
 		// An empty code falls back to the "set" preference and then to the configured default.
 		// This needs setContext to have been called.
-		if (category == null || category.length() == 0) {
+		if (code == null || code.length() == 0) {
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(_context);
-			category = prefs.getString("set", Config.getInstance().getDefaultSet());
+			code = prefs.getString("set", Config.getInstance().getDefaultSet());
 		}
 
 		List<Set> results = null;
-		if (category != null) {
+		if (code != null) {
 			QueryBuilder<Set, Integer> queryBuilder = queryBuilder();
-			queryBuilder.where().eq("code", category);
+			queryBuilder.where().eq("code", code);
 			results = this.query(queryBuilder.prepare());
 		}
 
 		Set set = null;
 		// An unknown code gives a new Set with that code, and it is not stored.
 		if (results.size() == 0) {
-			set = new Set(category);
+			set = new Set(code);
 		} else {
 			set = results.get(0);
 			this.refresh(set);
@@ -172,8 +172,8 @@ public class SetDaoImpl extends BaseDaoImpl<Set, Integer> implements SetDao {
 				results = this.query(queryBuilder.prepare());
 				this.refresh(results);
 
-			} catch (java.sql.SQLException e2) {
-				e2.printStackTrace();
+			} catch (java.sql.SQLException retryException) {
+				retryException.printStackTrace();
 			}
 
 		}
