@@ -757,9 +757,9 @@ public class DatabaseHelper  extends OrmLiteSqliteOpenHelper {
 									// fields, so "1|a||" yields ["1","a"].
 									String cleanString = lines.get(i).replaceAll("\"", ""); //remove all double quota around the column names
 
-									String[] columns = cleanString.split("\\|");
+									String[] values = cleanString.split("\\|");
 
-									aDao.updateWithArray(columns, columnNames);
+									aDao.updateWithArray(values, columnNames);
 									statistics.completed++;
 
 									if (Config.getInstance().getIsLogging()) {
